@@ -1,0 +1,19 @@
+package jp.co.lanrano.android.app.quick;
+
+import android.content.DialogInterface;
+
+/**
+ * Dialog button handler; any button index calls openTopActivity on the editor.
+ */
+class AEditConfirmClickListener implements DialogInterface.OnClickListener {
+    final AEdit edit;
+
+    AEditConfirmClickListener(AEdit edit) {
+        this.edit = edit;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialogInterface, int i) {
+        edit.openTopActivity();
+    }
+}

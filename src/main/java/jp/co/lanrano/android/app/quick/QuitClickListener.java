@@ -1,0 +1,20 @@
+package jp.co.lanrano.android.app.quick;
+
+import android.content.DialogInterface;
+
+/**
+ * Any button of its dialog returns to image picking.
+ */
+class QuitClickListener implements DialogInterface.OnClickListener {
+
+	final AEdit editor;
+
+	QuitClickListener(AEdit activity) {
+		editor = activity;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		editor.pickImage();
+	}
+}
