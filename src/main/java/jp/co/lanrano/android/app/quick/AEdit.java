@@ -130,8 +130,8 @@ public class AEdit extends Activity implements View.OnClickListener,
 			// The work copy is reset from the original before the new effect is applied, so
 			// switching type replaces the effect rather than adding to it. Selecting the current
 			// type does nothing.
-			graffitiView.copyOriginalToWork();
-			graffitiView.applyEffect(fullLevel, effectType);
+			graffitiView.copyOneStepBack();
+			graffitiView.previewEdit(fullLevel, effectType);
 		}
 	}
 
@@ -183,7 +183,7 @@ public class AEdit extends Activity implements View.OnClickListener,
 	}
 
 	// ----------- 影フィルター s -----------
-	private void setIconFilter(int resId, boolean get) {
+	void setIconFilter(int resId, boolean get) {
 		if (get) {
 			((ImageView) findViewById(resId)).clearColorFilter();
 		} else {
@@ -213,7 +213,7 @@ public class AEdit extends Activity implements View.OnClickListener,
 		imageUri = _imageUri;
 	}
 
-	private void startShareTo(String packageName, String activityName) {
+	void startShareTo(String packageName, String activityName) {
 		// 共有先をインテントフィルターから呼び出して本体起動
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent = addShareExtras(intent);
@@ -283,7 +283,7 @@ public class AEdit extends Activity implements View.OnClickListener,
 			setMoveModeUi(moveMode);
 		} else if (typeMenuOpen) {
 			typeMenuOpen = !typeMenuOpen;
-			graffitiView.setEditMode(typeMenuOpen,
+			graffitiView.setLiteMode(typeMenuOpen,
 									 typeMenuOpen ? 39 : pointEditType);
 			setEditTypeIcon(typeMenuOpen);
 			setLevelIcon(R.id.img_blursize, blurSize);
@@ -323,7 +323,7 @@ public class AEdit extends Activity implements View.OnClickListener,
 					if (graffitiView != null) {
 						// An existing canvas is reused for a new image. Edit state is reset, and
 						// the undo and redo icons are dimmed because the new image has no history.
-						graffitiView.changeImage(imageUri);
+						graffitiView.reloadImage(imageUri);
 						resetEditState();
 						setIconFilter(R.id.img_back, false);
 						setIconFilter(R.id.img_forward, false);
@@ -459,7 +459,7 @@ public class AEdit extends Activity implements View.OnClickListener,
 	/**
 	 * @param straightDrawn the straightDrawn to set
 	 */
-	private void setStraightDrawn(boolean straightDrawn) {
+	void setStraightDrawn(boolean straightDrawn) {
 		this.straightDrawn = straightDrawn;
 	}
 
@@ -502,7 +502,7 @@ public class AEdit extends Activity implements View.OnClickListener,
 				fullLevel--;
 			}
 		}
-		graffitiView.applyEffect(fullLevel, effectType);
+		graffitiView.previewEdit(fullLevel, effectType);
 		setLevelIcon(R.id.edit_full_level, fullLevel);
 
 	}
@@ -725,9 +725,9 @@ public class AEdit extends Activity implements View.OnClickListener,
 		((ImageView) findViewById(R.id.edit_to_addquick)).setOnClickListener(this);
 
 		seekBar = (SeekBar) this.findViewById(R.id.amain_seekbar);
-		seekBar.setOnSeekBarChangeListener(new AEditPathSizeSeekListener(this));
+		seekBar.setOnSeekBarChangeListener(new PathSizeSeekListener(this));
 		SeekBar offsetSeekBar = (SeekBar) findViewById(R.id.offset_seekbar);
-		offsetSeekBar.setOnSeekBarChangeListener(new AEditOffsetSeekListener(this));
+		offsetSeekBar.setOnSeekBarChangeListener(new OffsetSeekListener(this));
 
 	}
 
@@ -893,7 +893,7 @@ public class AEdit extends Activity implements View.OnClickListener,
 
 	private void exitFullEdit() {
 		fullEditMode = false;
-		graffitiView.cancelFullEdit();
+		graffitiView.discardPreview();
 		restoreBottomBar();
 	}
 
@@ -1120,7 +1120,7 @@ public class AEdit extends Activity implements View.OnClickListener,
 			interstitial.setAdUnitId("YOUR_INTERSTITIAL_AD_UNIT_ID");
 			loadInterstitial();
 
-			interstitial.setAdListener(new AEditAdClosedListener(this));
+			interstitial.setAdListener(new AdClosedListener(this));
 		}
 
 	}
@@ -1430,7 +1430,7 @@ public class AEdit extends Activity implements View.OnClickListener,
 				case R.id.t_save_type02_d:
 
 					// Type 02 prepares the canvas before the same save-and-share path as type 01.
-					graffitiView.prepareSaveType02();
+					graffitiView.resetViewTransform();
 					showSaveSns();
 
 					break;
@@ -1527,7 +1527,7 @@ public class AEdit extends Activity implements View.OnClickListener,
 							// Type code 39 is passed while the type menu is open, and the selected
 							// point type is passed again once it closes.
 							graffitiView
-									.setEditMode(typeMenuOpen,
+									.setLiteMode(typeMenuOpen,
 												 !typeMenuOpen ? pointEditType
 															   : 39);
 							setEditTypeIcon(typeMenuOpen);
@@ -1571,7 +1571,7 @@ public class AEdit extends Activity implements View.OnClickListener,
 								}
 								typeMenuOpen = false;
 								graffitiView
-										.setEditMode(typeMenuOpen,
+										.setLiteMode(typeMenuOpen,
 													 !typeMenuOpen ? pointEditType
 																   : 39);
 								setEditTypeIcon(typeMenuOpen);
@@ -1654,7 +1654,7 @@ public class AEdit extends Activity implements View.OnClickListener,
 						restoreBottomBar();
 						// Confirming commits the effect as one operation. Undo becomes active and
 						// redo is dimmed, since a new operation leaves nothing to redo.
-						graffitiView.addOperation(effectType, fullLevel); // 作成
+						graffitiView.addQueue(effectType, fullLevel); // 作成
 						setIconFilter(R.id.img_back, true);
 						setIconFilter(R.id.img_forward, false);
 					}
@@ -1686,7 +1686,7 @@ public class AEdit extends Activity implements View.OnClickListener,
 				case R.id.move_btn_center_up:
 				case R.id.move_txt_center_up:
 					if (graffitiView != null) {
-						graffitiView.centerImage();
+						graffitiView.restoreScaleAndPosition();
 					}
 					break;
 				case R.id.move_btn_angle:
@@ -1710,8 +1710,8 @@ public class AEdit extends Activity implements View.OnClickListener,
 						switchTopLayout(R.id.edit_top_full_edit);
 						switchBottomLayout(R.id.edit_bottom_full_edit);
 						graffitiView.setFlagGuide(false);
-						graffitiView.startFullEdit();
-						graffitiView.applyEffect(fullLevel, effectType);
+						graffitiView.copyToBackUp();
+						graffitiView.previewEdit(fullLevel, effectType);
 
 					}
 					break;
@@ -1748,7 +1748,7 @@ public class AEdit extends Activity implements View.OnClickListener,
 						// When the canvas requires it, the save-method panel is shown first.
 						// Otherwise saving starts at once. In both cases the canvas is flagged as
 						// saving.
-						if (graffitiView.isSaveSelectRequired()) {
+						if (graffitiView.isTransformed()) {
 							mode = modeSaveSelect;
 							((RelativeLayout) findViewById(R.id.edit_select_save)).setVisibility(View.VISIBLE);
 						} else {
@@ -1891,7 +1891,7 @@ public class AEdit extends Activity implements View.OnClickListener,
 		recycleBitmap(savedBitmap);
 
 		if (graffitiView != null) {
-			graffitiView.release();
+			graffitiView.releaseAll();
 		}
 		if (adsEnabled && adView != null) {
 			adView.destroy();
@@ -2055,6 +2055,19 @@ public class AEdit extends Activity implements View.OnClickListener,
 
 	}
 
+	/**
+	 * Stores the chosen line style (true for straight) the way onDestroy stores the brush size.
+	 */
+	void saveSettings(boolean straight) {
+		try {
+			SharedPreferences.Editor editor = PreferenceManager
+					.getDefaultSharedPreferences(this).edit();
+			editor.putBoolean(getString(R.string.set_straight_line), straight);
+			editor.commit();
+		} catch (Exception e) {
+		}
+	}
+
 	public void closeMenu() {
 		if (menuOpen) {
 			switchBottomLayout(R.id.edit_bottom_main_edit);
@@ -2128,7 +2141,7 @@ public class AEdit extends Activity implements View.OnClickListener,
 	public void resetImage() {
 		// 画像を読み込みなおす
 		if (graffitiView != null) {
-			graffitiView.release();
+			graffitiView.releaseAll();
 		}
 		graffitiView = null;
 

@@ -12,11 +12,11 @@ class AnswerClickListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		// Button index 0 saves with false. Every other index saves with true.
+		// Item 0 (freehand) sets false. Every other item (straight) sets true.
 		if (which == 0) {
-			editor.saveImage(false);
+			editor.setStraightDrawn(false);
 		} else {
-			editor.saveImage(true);
+			editor.setStraightDrawn(true);
 		}
    }
 }

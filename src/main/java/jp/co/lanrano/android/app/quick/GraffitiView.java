@@ -423,11 +423,11 @@ public class GraffitiView extends View implements View.OnTouchListener {
 		mMapPoint = new float[] {0, 0};
 		mInvert = null;
 		mInvert = new Matrix();
-		source = Commons.commonDecodeFile(cxt, uri, maxSize);
+		source = ImageUtils.loadScaledBitmap(cxt, uri, maxSize);
 		
 		// On a failed decode only onLoadFailed runs; backImg was already recycled above.
 		if (source == null) {
-			((AEdit) cxt).onLoadFailed();
+			((AEdit) cxt).resetImage();
 		} else {
 			if (source != null) {
 				mSourceWidth = source.getWidth();
@@ -760,7 +760,7 @@ public class GraffitiView extends View implements View.OnTouchListener {
 			scrollX = (mDisplayWidth - mSourceWidth * scaleImage) / 2;
 			scrollY = (mDisplayHeight - mSourceHeight * scaleImage) / 2;
 		}
-		if (!Commons.checkDisplayScale(cxt)) {
+		if (!ImageUtils.isOriginalPackage(cxt)) {
 			scrollX = (mDisplayWidth - mSourceWidth * scaleImage * scaleImage) / 2;
 			scrollY = (mDisplayHeight - mSourceHeight * scaleImage * scaleImage) / 2;
 		}
@@ -866,7 +866,7 @@ public class GraffitiView extends View implements View.OnTouchListener {
 				backSize = 0;
 			}
 			dataList.add(new EditAction(this, type, null, null, level));
-			((AEdit) cxt).updateHistory(false);
+			((AEdit) cxt).setBackButtons(false);
 		}
 	}
 	
@@ -1140,14 +1140,14 @@ public class GraffitiView extends View implements View.OnTouchListener {
 		// here, or is processing.
 		if (backImg != null && backUp != null && source != null) {
 			if (!saveNow && !isLowMemory) {
-				if (((AEdit) cxt).isMenuOpen) {
+				if (((AEdit) cxt).menuOpen) {
 					((AEdit) cxt).closeMenu();
 					handled = false;
-				} else if (((AEdit) cxt).isProcessing) {
+				} else if (((AEdit) cxt).fullEditMode) {
 					handled = false;
 				} else {
 					if (isOffsetMenuTime) {
-						((AEdit) cxt).showOffsetMenu(false);
+						((AEdit) cxt).setOffsetMenu(false);
 					}
 					int actionMasked = event.getActionMasked();
 					int pointerCount = event.getPointerCount();
@@ -1222,7 +1222,7 @@ public class GraffitiView extends View implements View.OnTouchListener {
 									// blurSize as its level, then applied at once. An
 									// OutOfMemoryError shrinks the images and fits them again.
 									dataList.add(new EditAction(this, pointEditNo, viewPath, paint, blurSize));
-									((AEdit) cxt).updateHistory(false);
+									((AEdit) cxt).setBackButtons(false);
 									try {
 										applyAction(backImg, backUp, (EditAction) dataList.get(dataList.size() - 1));
 									} catch (OutOfMemoryError e) {

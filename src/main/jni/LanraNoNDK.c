@@ -1,0 +1,250 @@
+/*
+ * GraffitiView's native effects: point blur, Gaussian blur, mosaic, triangle mosaic, eraser and
+ * the blend of an effect layer over the photo. Pixels are read with Bitmap.getPixels (ARGB ints)
+ * and written with Bitmap.copyPixelsFromBuffer (RGBA bytes, premultiplied), which writes in place
+ * like the NDK's locked pixels do, even where GraffitiView holds an immutable copy. All bitmaps of
+ * one call have the same size; a mask pixel counts as painted when its alpha is not 0.
+ */
+#include <jni.h>
+#include <math.h>
+#include <stdlib.h>
+
+typedef struct {
+    int width;
+    int height;
+    jint *pixels;
+} Image;
+
+static int callInt(JNIEnv *env, jobject bitmap, const char *name) {
+    jclass cls = (*env)->GetObjectClass(env, bitmap);
+    return (*env)->CallIntMethod(env, bitmap, (*env)->GetMethodID(env, cls, name, "()I"));
+}
+
+/* Reads the bitmap's pixels; returns 0 when the memory can't be had. */
+static int readImage(JNIEnv *env, jobject bitmap, Image *image) {
+    jclass cls = (*env)->GetObjectClass(env, bitmap);
+    jmethodID getPixels = (*env)->GetMethodID(env, cls, "getPixels", "([IIIIIII)V");
+    image->width = callInt(env, bitmap, "getWidth");
+    image->height = callInt(env, bitmap, "getHeight");
+    int count = image->width * image->height;
+    image->pixels = malloc(sizeof(jint) * (count > 0 ? count : 1));
+    jintArray array = (*env)->NewIntArray(env, count);
+    if (image->pixels == NULL || array == NULL) {
+        free(image->pixels);
+        return 0;
+    }
+    (*env)->CallVoidMethod(env, bitmap, getPixels, array, 0, image->width, 0, 0, image->width,
+            image->height);
+    (*env)->GetIntArrayRegion(env, array, 0, count, image->pixels);
+    (*env)->DeleteLocalRef(env, array);
+    return !(*env)->ExceptionCheck(env);
+}
+
+/* Writes the image's ARGB pixels into the bitmap, then frees them. */
+static void writeImage(JNIEnv *env, jobject bitmap, Image *image) {
+    int count = image->width * image->height;
+    unsigned char *bytes = malloc(4 * (count > 0 ? count : 1));
+    if (bytes != NULL) {
+        for (int i = 0; i < count; i++) {
+            unsigned int c = (unsigned int) image->pixels[i];
+            unsigned int a = c >> 24;
+            bytes[4 * i] = ((c >> 16) & 0xFF) * a / 255;
+            bytes[4 * i + 1] = ((c >> 8) & 0xFF) * a / 255;
+            bytes[4 * i + 2] = (c & 0xFF) * a / 255;
+            bytes[4 * i + 3] = a;
+        }
+        jobject buffer = (*env)->NewDirectByteBuffer(env, bytes, 4 * (jlong) count);
+        jclass cls = (*env)->GetObjectClass(env, bitmap);
+        jmethodID copy = (*env)->GetMethodID(env, cls, "copyPixelsFromBuffer", "(Ljava/nio/Buffer;)V");
+        (*env)->CallVoidMethod(env, bitmap, copy, buffer);
+        (*env)->DeleteLocalRef(env, buffer);
+        free(bytes);
+    }
+    free(image->pixels);
+}
+
+static int clampIndex(int i, int size) {
+    return i < 0 ? 0 : (i >= size ? size - 1 : i);
+}
+
+static int painted(const Image *mask, int i) {
+    return ((unsigned int) mask->pixels[i] >> 24) != 0;
+}
+
+/*
+ * One pass of a separable blur along x (dx 1) or y (dx 0) with the given weights over
+ * -radius..radius, edges clamped. src and dst hold width * height ARGB pixels.
+ */
+static void blurPass(const jint *src, jint *dst, int width, int height, int radius,
+        const double *weights, int dx) {
+    int length = dx ? width : height;
+    for (int y = 0; y < height; y++) {
+        for (int x = 0; x < width; x++) {
+            double sum[4] = {0, 0, 0, 0};
+            double total = 0;
+            int at = dx ? x : y;
+            for (int k = -radius; k <= radius; k++) {
+                int p = clampIndex(at + k, length);
+                unsigned int c = (unsigned int) src[dx ? y * width + p : p * width + x];
+                double w = weights[k + radius];
+                sum[0] += w * (c >> 24);
+                sum[1] += w * ((c >> 16) & 0xFF);
+                sum[2] += w * ((c >> 8) & 0xFF);
+                sum[3] += w * (c & 0xFF);
+                total += w;
+            }
+            unsigned int ch[4];
+            for (int j = 0; j < 4; j++) {
+                ch[j] = (unsigned int) (sum[j] / total + 0.5);
+            }
+            dst[y * width + x] = (jint) ((ch[0] << 24) | (ch[1] << 16) | (ch[2] << 8) | ch[3]);
+        }
+    }
+}
+
+/* out gets target blurred with the weights where mask is painted, opaque, and 0 elsewhere. */
+static void blurUnderMask(JNIEnv *env, jobject target, jobject mask, jobject out, int radius,
+        const double *weights) {
+    Image t, m, o;
+    if (!readImage(env, target, &t)) return;
+    if (!readImage(env, mask, &m)) { free(t.pixels); return; }
+    if (!readImage(env, out, &o)) { free(t.pixels); free(m.pixels); return; }
+    int count = t.width * t.height;
+    jint *tmp = malloc(sizeof(jint) * (count > 0 ? count : 1));
+    jint *blurred = malloc(sizeof(jint) * (count > 0 ? count : 1));
+    if (tmp != NULL && blurred != NULL) {
+        blurPass(t.pixels, tmp, t.width, t.height, radius, weights, 1);
+        blurPass(tmp, blurred, t.width, t.height, radius, weights, 0);
+        for (int i = 0; i < count; i++) {
+            o.pixels[i] = painted(&m, i) ? (jint) (0xFF000000u | (unsigned int) blurred[i]) : 0;
+        }
+        writeImage(env, out, &o);
+    } else {
+        free(o.pixels);
+    }
+    free(tmp);
+    free(blurred);
+    free(t.pixels);
+    free(m.pixels);
+}
+
+JNIEXPORT void JNICALL Java_jp_co_lanrano_android_app_quick_GraffitiView_nativeLanraNo(
+        JNIEnv *env, jobject self, jobject target, jobject mask, jobject out, jint blurSize) {
+    int radius = blurSize < 0 ? 0 : blurSize;
+    double *weights = malloc(sizeof(double) * (2 * radius + 1));
+    if (weights == NULL) return;
+    for (int k = 0; k <= 2 * radius; k++) {
+        weights[k] = 1;
+    }
+    blurUnderMask(env, target, mask, out, radius, weights);
+    free(weights);
+}
+
+JNIEXPORT void JNICALL Java_jp_co_lanrano_android_app_quick_GraffitiView_nativePointGaussianBlur(
+        JNIEnv *env, jobject self, jobject target, jobject mask, jobject out, jint blurSize,
+        jint blurLv) {
+    int radius = blurSize < 0 ? 0 : blurSize;
+    /* the radius spans about three standard deviations */
+    double sigma = radius > 0 ? radius / 3.0 + 0.5 : 0.5;
+    double *weights = malloc(sizeof(double) * (2 * radius + 1));
+    if (weights == NULL) return;
+    for (int k = -radius; k <= radius; k++) {
+        weights[k + radius] = exp(-(k * k) / (2 * sigma * sigma));
+    }
+    blurUnderMask(env, target, mask, out, radius, weights);
+    free(weights);
+}
+
+/*
+ * Mosaic under the mask: each cell of size x size (aligned at 0,0) is averaged, as a whole, or
+ * with triangles set, as the two triangles either side of its diagonal.
+ */
+static void mosaic(JNIEnv *env, jobject target, jobject mask, jobject out, int size, int triangles) {
+    Image t, m, o;
+    if (size < 1) size = 1;
+    if (!readImage(env, target, &t)) return;
+    if (!readImage(env, mask, &m)) { free(t.pixels); return; }
+    if (!readImage(env, out, &o)) { free(t.pixels); free(m.pixels); return; }
+    for (int cy = 0; cy < t.height; cy += size) {
+        for (int cx = 0; cx < t.width; cx += size) {
+            int cw = cx + size > t.width ? t.width - cx : size;
+            int chh = cy + size > t.height ? t.height - cy : size;
+            double sum[2][4] = {{0, 0, 0, 0}, {0, 0, 0, 0}};
+            int n[2] = {0, 0};
+            for (int pass = 0; pass < 2; pass++) {
+                for (int y = cy; y < cy + chh; y++) {
+                    for (int x = cx; x < cx + cw; x++) {
+                        /* part 1 lies below the diagonal from the cell's top left corner */
+                        int part = triangles && (y - cy) * cw > (x - cx) * chh;
+                        int i = y * t.width + x;
+                        unsigned int c = (unsigned int) t.pixels[i];
+                        if (pass == 0) {
+                            sum[part][0] += c >> 24;
+                            sum[part][1] += (c >> 16) & 0xFF;
+                            sum[part][2] += (c >> 8) & 0xFF;
+                            sum[part][3] += c & 0xFF;
+                            n[part]++;
+                        } else if (painted(&m, i)) {
+                            unsigned int ch[4];
+                            for (int j = 0; j < 4; j++) {
+                                ch[j] = (unsigned int) (sum[part][j] / n[part] + 0.5);
+                            }
+                            o.pixels[i] = (jint) ((ch[0] << 24) | (ch[1] << 16) | (ch[2] << 8) | ch[3]);
+                        } else {
+                            o.pixels[i] = 0;
+                        }
+                    }
+                }
+            }
+        }
+    }
+    writeImage(env, out, &o);
+    free(t.pixels);
+    free(m.pixels);
+}
+
+JNIEXPORT void JNICALL Java_jp_co_lanrano_android_app_quick_GraffitiView_nativePointMosaic(
+        JNIEnv *env, jobject self, jobject target, jobject mask, jobject out, jint mosaicSize) {
+    mosaic(env, target, mask, out, mosaicSize, 0);
+}
+
+JNIEXPORT void JNICALL Java_jp_co_lanrano_android_app_quick_GraffitiView_nativePointMosaicTriangle(
+        JNIEnv *env, jobject self, jobject target, jobject mask, jobject out, jint mosaicSize) {
+    mosaic(env, target, mask, out, mosaicSize, 1);
+}
+
+/* Where mask is painted, target takes original's pixel. */
+JNIEXPORT void JNICALL Java_jp_co_lanrano_android_app_quick_GraffitiView_nativePointEraser(
+        JNIEnv *env, jobject self, jobject target, jobject mask, jobject original) {
+    Image t, m, src;
+    if (!readImage(env, target, &t)) return;
+    if (!readImage(env, mask, &m)) { free(t.pixels); return; }
+    if (!readImage(env, original, &src)) { free(t.pixels); free(m.pixels); return; }
+    for (int i = 0; i < t.width * t.height; i++) {
+        if (painted(&m, i)) {
+            t.pixels[i] = src.pixels[i];
+        }
+    }
+    writeImage(env, target, &t);
+    free(m.pixels);
+    free(src.pixels);
+}
+
+/* Draws out over original by out's alpha; original stays opaque. */
+JNIEXPORT void JNICALL Java_jp_co_lanrano_android_app_quick_GraffitiView_nativePutBlurImg(
+        JNIEnv *env, jobject self, jobject out, jobject original) {
+    Image o, g;
+    if (!readImage(env, out, &o)) return;
+    if (!readImage(env, original, &g)) { free(o.pixels); return; }
+    for (int i = 0; i < g.width * g.height; i++) {
+        unsigned int c = (unsigned int) o.pixels[i];
+        unsigned int d = (unsigned int) g.pixels[i];
+        unsigned int a = c >> 24;
+        unsigned int r = (((c >> 16) & 0xFF) * a + ((d >> 16) & 0xFF) * (255 - a) + 127) / 255;
+        unsigned int gr = (((c >> 8) & 0xFF) * a + ((d >> 8) & 0xFF) * (255 - a) + 127) / 255;
+        unsigned int b = ((c & 0xFF) * a + (d & 0xFF) * (255 - a) + 127) / 255;
+        g.pixels[i] = (jint) (0xFF000000u | (r << 16) | (gr << 8) | b);
+    }
+    writeImage(env, original, &g);
+    free(o.pixels);
+}
