@@ -1551,7 +1551,7 @@ public class AEdit extends Activity implements View.OnClickListener,
 					if (graffitiView != null) {
 						// Size changes only while neither the type menu nor move mode is active.
 						// Otherwise the tap leaves move mode and closes the type menu instead.
-						if (getPackageName().substring(6, 15).equals("lanrano")) {
+						if (getPackageName().substring(6, 13).equals("lanrano")) {
 							if (!typeMenuOpen && !moveMode) {
 								// The brush size cycles 1..5, and going up from 5 returns to 1.
 								// Level 0 is never stored here; it is only shown as an icon while

@@ -93,9 +93,9 @@ public class ImageUtils {
     }
 
     public static String getPackageSuffix(Context context) {
-        // Characters 6 to 14 of the package name, e.g. a package starting jp.co.lanrano gives
-        // lanrano. Throws if the name is shorter than 15 characters.
-        return context.getPackageName().substring(6, 15);
+        // Characters 6 to 12 of the package name, e.g. a package starting jp.co.lanrano gives
+        // lanrano. Throws if the name is shorter than 13 characters.
+        return context.getPackageName().substring(6, 13);
     }
 
     /**

@@ -9,7 +9,7 @@ import jp.co.lanrano.android.app.quickeoeo.R;
 
 /**
  * Runs one redo or undo step on the graffiti view off the UI thread, with a spinner shown
- * meanwhile. Param 0 redoes, 1 undoes, and any other value does nothing.
+ * meanwhile. Param 0 undoes, 1 redoes, and any other value does nothing.
  */
 public class PageLoadTask extends AsyncTask<Integer, Integer, Long> {
     Context context;
@@ -71,10 +71,10 @@ public class PageLoadTask extends AsyncTask<Integer, Integer, Long> {
                 // leave the previous code in place.
                 switch (loader[0]) {
                     case 0:
-                        pageResult=edit.graffitiView.redo();
+                        pageResult=edit.graffitiView.undo();
                         break;
                     case 1:
-                        pageResult=edit.graffitiView.undo();
+                        pageResult=edit.graffitiView.redo();
                         break;
                     default:
                         break;
