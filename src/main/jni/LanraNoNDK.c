@@ -1,18 +1,21 @@
 /*
  * GraffitiView's native effects: point blur, Gaussian blur, mosaic, triangle mosaic, eraser and
- * the blend of an effect layer over the photo. Pixels are read with Bitmap.getPixels (ARGB ints)
- * and written with Bitmap.copyPixelsFromBuffer (RGBA bytes, premultiplied), which writes in place
- * like the NDK's locked pixels do, even where GraffitiView holds an immutable copy. All bitmaps of
- * one call have the same size; a mask pixel counts as painted when its alpha is not 0.
+ * the blend of an effect layer over the photo. Pixels are read and written as the bitmap holds
+ * them (ARGB_8888: four premultiplied bytes, alpha last), through Bitmap.copyPixelsToBuffer and
+ * copyPixelsFromBuffer, which work in place like the NDK's locked pixels do, even where
+ * GraffitiView holds an immutable copy. Read as a 32-bit word, alpha is the top byte; the effects
+ * treat the three colour bytes alike, so their order does not matter. All bitmaps of one call have
+ * the same size; a mask pixel counts as painted when its alpha is not 0.
  */
 #include <jni.h>
 #include <math.h>
+#include <stdint.h>
 #include <stdlib.h>
 
 typedef struct {
     int width;
     int height;
-    jint *pixels;
+    uint32_t *pixels;
 } Image;
 
 static int callInt(JNIEnv *env, jobject bitmap, const char *name) {
@@ -20,46 +23,35 @@ static int callInt(JNIEnv *env, jobject bitmap, const char *name) {
     return (*env)->CallIntMethod(env, bitmap, (*env)->GetMethodID(env, cls, name, "()I"));
 }
 
-/* Reads the bitmap's pixels; returns 0 when the memory can't be had. */
-static int readImage(JNIEnv *env, jobject bitmap, Image *image) {
+/* Copies the pixels between the image and the bitmap, in the given direction. */
+static void copyPixels(JNIEnv *env, jobject bitmap, Image *image, const char *method) {
+    jobject buffer = (*env)->NewDirectByteBuffer(env, image->pixels,
+            4 * (jlong) image->width * image->height);
     jclass cls = (*env)->GetObjectClass(env, bitmap);
-    jmethodID getPixels = (*env)->GetMethodID(env, cls, "getPixels", "([IIIIIII)V");
+    (*env)->CallVoidMethod(env, bitmap,
+            (*env)->GetMethodID(env, cls, method, "(Ljava/nio/Buffer;)V"), buffer);
+    (*env)->DeleteLocalRef(env, buffer);
+}
+
+/* Reads the bitmap's pixels; returns 0 when that fails. */
+static int readImage(JNIEnv *env, jobject bitmap, Image *image) {
     image->width = callInt(env, bitmap, "getWidth");
     image->height = callInt(env, bitmap, "getHeight");
-    int count = image->width * image->height;
-    image->pixels = malloc(sizeof(jint) * (count > 0 ? count : 1));
-    jintArray array = (*env)->NewIntArray(env, count);
-    if (image->pixels == NULL || array == NULL) {
+    image->pixels = malloc(4 * (size_t) (image->width * image->height + 1));
+    if (image->pixels == NULL) {
+        return 0;
+    }
+    copyPixels(env, bitmap, image, "copyPixelsToBuffer");
+    if ((*env)->ExceptionCheck(env)) {
         free(image->pixels);
         return 0;
     }
-    (*env)->CallVoidMethod(env, bitmap, getPixels, array, 0, image->width, 0, 0, image->width,
-            image->height);
-    (*env)->GetIntArrayRegion(env, array, 0, count, image->pixels);
-    (*env)->DeleteLocalRef(env, array);
-    return !(*env)->ExceptionCheck(env);
+    return 1;
 }
 
-/* Writes the image's ARGB pixels into the bitmap, then frees them. */
+/* Writes the image's pixels into the bitmap, then frees them. */
 static void writeImage(JNIEnv *env, jobject bitmap, Image *image) {
-    int count = image->width * image->height;
-    unsigned char *bytes = malloc(4 * (count > 0 ? count : 1));
-    if (bytes != NULL) {
-        for (int i = 0; i < count; i++) {
-            unsigned int c = (unsigned int) image->pixels[i];
-            unsigned int a = c >> 24;
-            bytes[4 * i] = ((c >> 16) & 0xFF) * a / 255;
-            bytes[4 * i + 1] = ((c >> 8) & 0xFF) * a / 255;
-            bytes[4 * i + 2] = (c & 0xFF) * a / 255;
-            bytes[4 * i + 3] = a;
-        }
-        jobject buffer = (*env)->NewDirectByteBuffer(env, bytes, 4 * (jlong) count);
-        jclass cls = (*env)->GetObjectClass(env, bitmap);
-        jmethodID copy = (*env)->GetMethodID(env, cls, "copyPixelsFromBuffer", "(Ljava/nio/Buffer;)V");
-        (*env)->CallVoidMethod(env, bitmap, copy, buffer);
-        (*env)->DeleteLocalRef(env, buffer);
-        free(bytes);
-    }
+    copyPixels(env, bitmap, image, "copyPixelsFromBuffer");
     free(image->pixels);
 }
 
@@ -68,14 +60,14 @@ static int clampIndex(int i, int size) {
 }
 
 static int painted(const Image *mask, int i) {
-    return ((unsigned int) mask->pixels[i] >> 24) != 0;
+    return (mask->pixels[i] >> 24) != 0;
 }
 
 /*
  * One pass of a separable blur along x (dx 1) or y (dx 0) with the given weights over
  * -radius..radius, edges clamped. src and dst hold width * height ARGB pixels.
  */
-static void blurPass(const jint *src, jint *dst, int width, int height, int radius,
+static void blurPass(const uint32_t *src, uint32_t *dst, int width, int height, int radius,
         const double *weights, int dx) {
     int length = dx ? width : height;
     for (int y = 0; y < height; y++) {
@@ -85,7 +77,7 @@ static void blurPass(const jint *src, jint *dst, int width, int height, int radi
             int at = dx ? x : y;
             for (int k = -radius; k <= radius; k++) {
                 int p = clampIndex(at + k, length);
-                unsigned int c = (unsigned int) src[dx ? y * width + p : p * width + x];
+                unsigned int c = src[dx ? y * width + p : p * width + x];
                 double w = weights[k + radius];
                 sum[0] += w * (c >> 24);
                 sum[1] += w * ((c >> 16) & 0xFF);
@@ -97,7 +89,7 @@ static void blurPass(const jint *src, jint *dst, int width, int height, int radi
             for (int j = 0; j < 4; j++) {
                 ch[j] = (unsigned int) (sum[j] / total + 0.5);
             }
-            dst[y * width + x] = (jint) ((ch[0] << 24) | (ch[1] << 16) | (ch[2] << 8) | ch[3]);
+            dst[y * width + x] = ((ch[0] << 24) | (ch[1] << 16) | (ch[2] << 8) | ch[3]);
         }
     }
 }
@@ -110,13 +102,13 @@ static void blurUnderMask(JNIEnv *env, jobject target, jobject mask, jobject out
     if (!readImage(env, mask, &m)) { free(t.pixels); return; }
     if (!readImage(env, out, &o)) { free(t.pixels); free(m.pixels); return; }
     int count = t.width * t.height;
-    jint *tmp = malloc(sizeof(jint) * (count > 0 ? count : 1));
-    jint *blurred = malloc(sizeof(jint) * (count > 0 ? count : 1));
+    uint32_t *tmp = malloc(sizeof(uint32_t) * (count > 0 ? count : 1));
+    uint32_t *blurred = malloc(sizeof(uint32_t) * (count > 0 ? count : 1));
     if (tmp != NULL && blurred != NULL) {
         blurPass(t.pixels, tmp, t.width, t.height, radius, weights, 1);
         blurPass(tmp, blurred, t.width, t.height, radius, weights, 0);
         for (int i = 0; i < count; i++) {
-            o.pixels[i] = painted(&m, i) ? (jint) (0xFF000000u | (unsigned int) blurred[i]) : 0;
+            o.pixels[i] = painted(&m, i) ? (0xFF000000u | blurred[i]) : 0;
         }
         writeImage(env, out, &o);
     } else {
@@ -177,7 +169,7 @@ static void mosaic(JNIEnv *env, jobject target, jobject mask, jobject out, int s
                         /* part 1 lies below the diagonal from the cell's top left corner */
                         int part = triangles && (y - cy) * cw > (x - cx) * chh;
                         int i = y * t.width + x;
-                        unsigned int c = (unsigned int) t.pixels[i];
+                        unsigned int c = t.pixels[i];
                         if (pass == 0) {
                             sum[part][0] += c >> 24;
                             sum[part][1] += (c >> 16) & 0xFF;
@@ -189,7 +181,7 @@ static void mosaic(JNIEnv *env, jobject target, jobject mask, jobject out, int s
                             for (int j = 0; j < 4; j++) {
                                 ch[j] = (unsigned int) (sum[part][j] / n[part] + 0.5);
                             }
-                            o.pixels[i] = (jint) ((ch[0] << 24) | (ch[1] << 16) | (ch[2] << 8) | ch[3]);
+                            o.pixels[i] = ((ch[0] << 24) | (ch[1] << 16) | (ch[2] << 8) | ch[3]);
                         } else {
                             o.pixels[i] = 0;
                         }
@@ -230,20 +222,22 @@ JNIEXPORT void JNICALL Java_jp_co_lanrano_android_app_quick_GraffitiView_nativeP
     free(src.pixels);
 }
 
-/* Draws out over original by out's alpha; original stays opaque. */
+/* Draws out over original by out's alpha (source over, premultiplied); original stays opaque. */
 JNIEXPORT void JNICALL Java_jp_co_lanrano_android_app_quick_GraffitiView_nativePutBlurImg(
         JNIEnv *env, jobject self, jobject out, jobject original) {
     Image o, g;
     if (!readImage(env, out, &o)) return;
     if (!readImage(env, original, &g)) { free(o.pixels); return; }
     for (int i = 0; i < g.width * g.height; i++) {
-        unsigned int c = (unsigned int) o.pixels[i];
-        unsigned int d = (unsigned int) g.pixels[i];
-        unsigned int a = c >> 24;
-        unsigned int r = (((c >> 16) & 0xFF) * a + ((d >> 16) & 0xFF) * (255 - a) + 127) / 255;
-        unsigned int gr = (((c >> 8) & 0xFF) * a + ((d >> 8) & 0xFF) * (255 - a) + 127) / 255;
-        unsigned int b = ((c & 0xFF) * a + (d & 0xFF) * (255 - a) + 127) / 255;
-        g.pixels[i] = (jint) (0xFF000000u | (r << 16) | (gr << 8) | b);
+        uint32_t c = o.pixels[i];
+        uint32_t d = g.pixels[i];
+        uint32_t keep = 255 - (c >> 24);
+        uint32_t result = 0xFF000000u;
+        for (int shift = 0; shift < 24; shift += 8) {
+            uint32_t v = ((c >> shift) & 0xFF) + (((d >> shift) & 0xFF) * keep + 127) / 255;
+            result |= (v > 255 ? 255 : v) << shift;
+        }
+        g.pixels[i] = result;
     }
     writeImage(env, original, &g);
     free(o.pixels);
