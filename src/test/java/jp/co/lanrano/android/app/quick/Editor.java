@@ -13,6 +13,7 @@ import android.view.View;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -52,11 +53,10 @@ final class Editor {
     }
 
     /** Starts AEdit with the intent that ATop's edit button (square or full) starts. */
-    static AEdit open(Uri image, int editButton) {
+    static ActivityController<AEdit> open(Uri image, int editButton) {
         ATop top = shareToTop(image);
         top.findViewById(editButton).performClick();
-        return Robolectric.buildActivity(AEdit.class, shadowOf(top).getNextStartedActivity())
-                .setup().get();
+        return Robolectric.buildActivity(AEdit.class, shadowOf(top).getNextStartedActivity()).setup();
     }
 
     /** The editor in full mode with a fresh noise photo; the photo is returned in photo[0]. */
@@ -64,7 +64,7 @@ final class Editor {
         Context context = RuntimeEnvironment.getApplication();
         File file = new File(context.getCacheDir(), "photo.png");
         photo[0] = photo(file);
-        return open(Uri.fromFile(file), R.id.top_toedit_full);
+        return open(Uri.fromFile(file), R.id.top_toedit_full).get();
     }
 
     /** A finger stroke through the given view points (x, y pairs). */
@@ -100,6 +100,12 @@ final class Editor {
             }
         }
         return count;
+    }
+
+    /** Clicks a button of the dialog; its listener runs once the main looper idles. */
+    static void answer(android.app.AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        idle();
     }
 
     static void idle() {
