@@ -425,7 +425,7 @@ public class GraffitiView extends View implements View.OnTouchListener {
 		mInvert = new Matrix();
 		source = ImageUtils.loadScaledBitmap(cxt, uri, maxSize);
 		
-		// On a failed decode only onLoadFailed runs; backImg was already recycled above.
+		// On a failed decode only resetImage runs; backImg was already recycled above.
 		if (source == null) {
 			((AEdit) cxt).resetImage();
 		} else {

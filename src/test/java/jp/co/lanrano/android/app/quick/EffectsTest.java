@@ -33,11 +33,11 @@ public class EffectsTest {
 
     @Test
     public void eachPointEffectChangesOnlyThePaintedPixels() throws Exception {
-        int[][] effects = {{R.id.img_effect_p_blur}, {R.id.img_effect_p_moza}, {R.id.img_effect_p_moza_tra}};
-        for (int[] effect : effects) {
+        int[] effects = {R.id.img_effect_p_blur, R.id.img_effect_p_moza, R.id.img_effect_p_moza_tra};
+        for (int effect : effects) {
             AEdit edit = Editor.openFull(photo);
             edit.findViewById(R.id.img_menu).performClick();
-            edit.findViewById(effect[0]).performClick();
+            edit.findViewById(effect).performClick();
             Editor.strokeMiddle(edit.graffitiView);
             Bitmap shown = edit.graffitiView.getSaveImg();
             assertTrue(Editor.changed(photo[0], shown, MIDDLE, MIDDLE, 20) > 300);
