@@ -49,6 +49,14 @@ static int readImage(JNIEnv *env, jobject bitmap, Image *image) {
     return 1;
 }
 
+/* Reads two bitmaps, or three where c is not NULL; on a failure frees what was read, returns 0. */
+static int readImages(JNIEnv *env, jobject a, Image *ia, jobject b, Image *ib, jobject c, Image *ic) {
+    if (!readImage(env, a, ia)) return 0;
+    if (!readImage(env, b, ib)) { free(ia->pixels); return 0; }
+    if (c != NULL && !readImage(env, c, ic)) { free(ia->pixels); free(ib->pixels); return 0; }
+    return 1;
+}
+
 /* Writes the image's pixels into the bitmap, then frees them. */
 static void writeImage(JNIEnv *env, jobject bitmap, Image *image) {
     copyPixels(env, bitmap, image, "copyPixelsFromBuffer");
@@ -98,9 +106,7 @@ static void blurPass(const uint32_t *src, uint32_t *dst, int width, int height, 
 static void blurUnderMask(JNIEnv *env, jobject target, jobject mask, jobject out, int radius,
         const double *weights) {
     Image t, m, o;
-    if (!readImage(env, target, &t)) return;
-    if (!readImage(env, mask, &m)) { free(t.pixels); return; }
-    if (!readImage(env, out, &o)) { free(t.pixels); free(m.pixels); return; }
+    if (!readImages(env, target, &t, mask, &m, out, &o)) return;
     int count = t.width * t.height;
     uint32_t *tmp = malloc(sizeof(uint32_t) * (count > 0 ? count : 1));
     uint32_t *blurred = malloc(sizeof(uint32_t) * (count > 0 ? count : 1));
@@ -154,9 +160,7 @@ JNIEXPORT void JNICALL Java_jp_co_lanrano_android_app_quick_GraffitiView_nativeP
 static void mosaic(JNIEnv *env, jobject target, jobject mask, jobject out, int size, int triangles) {
     Image t, m, o;
     if (size < 1) size = 1;
-    if (!readImage(env, target, &t)) return;
-    if (!readImage(env, mask, &m)) { free(t.pixels); return; }
-    if (!readImage(env, out, &o)) { free(t.pixels); free(m.pixels); return; }
+    if (!readImages(env, target, &t, mask, &m, out, &o)) return;
     for (int cy = 0; cy < t.height; cy += size) {
         for (int cx = 0; cx < t.width; cx += size) {
             int cw = cx + size > t.width ? t.width - cx : size;
@@ -209,9 +213,7 @@ JNIEXPORT void JNICALL Java_jp_co_lanrano_android_app_quick_GraffitiView_nativeP
 JNIEXPORT void JNICALL Java_jp_co_lanrano_android_app_quick_GraffitiView_nativePointEraser(
         JNIEnv *env, jobject self, jobject target, jobject mask, jobject original) {
     Image t, m, src;
-    if (!readImage(env, target, &t)) return;
-    if (!readImage(env, mask, &m)) { free(t.pixels); return; }
-    if (!readImage(env, original, &src)) { free(t.pixels); free(m.pixels); return; }
+    if (!readImages(env, target, &t, mask, &m, original, &src)) return;
     for (int i = 0; i < t.width * t.height; i++) {
         if (painted(&m, i)) {
             t.pixels[i] = src.pixels[i];
@@ -226,8 +228,7 @@ JNIEXPORT void JNICALL Java_jp_co_lanrano_android_app_quick_GraffitiView_nativeP
 JNIEXPORT void JNICALL Java_jp_co_lanrano_android_app_quick_GraffitiView_nativePutBlurImg(
         JNIEnv *env, jobject self, jobject out, jobject original) {
     Image o, g;
-    if (!readImage(env, out, &o)) return;
-    if (!readImage(env, original, &g)) { free(o.pixels); return; }
+    if (!readImages(env, out, &o, original, &g, NULL, NULL)) return;
     for (int i = 0; i < g.width * g.height; i++) {
         uint32_t c = o.pixels[i];
         uint32_t d = g.pixels[i];
