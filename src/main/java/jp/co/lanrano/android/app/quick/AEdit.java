@@ -2142,6 +2142,7 @@ public class AEdit extends Activity implements View.OnClickListener,
 		// 画像を読み込みなおす
 		if (graffitiView != null) {
 			graffitiView.releaseAll();
+			editLayout.removeView(graffitiView);
 		}
 		graffitiView = null;
 

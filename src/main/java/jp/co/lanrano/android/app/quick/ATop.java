@@ -94,6 +94,9 @@ public class ATop extends Activity implements View.OnClickListener {
 		setViewHighlight(true, id);
 		selectedIndex = id;
 		int page = indexForViewId(id);
+		// The next swipe starts from the page scrolled to here.
+		randomIndex = page;
+		scrollOffset = page * screenWidth;
 		appScrollView.post(new ScrollToPageRunnable(this, page));
 	}
 

@@ -241,7 +241,7 @@ public class GraffitiView extends View implements View.OnTouchListener {
 	
 	private void drawPath(Canvas canvas, Path path) {
 		// Each call stores a new Paint in the field, and ACTION_UP records that field with the
-		// stroke. A stroke with no move keeps whatever paint was built before, or null.
+		// stroke.
 		paint = new Paint();
 		paint.setColor(pathColor);
 		paint.setAntiAlias(true);
@@ -1195,6 +1195,10 @@ public class GraffitiView extends View implements View.OnTouchListener {
 								mStrokeStarted = true;
 								viewCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
 								viewPath = new Path();
+								// A tap with no move shows nothing, so until drawPath builds the
+								// stroke's paint it is one that draws nothing.
+								paint = new Paint();
+								paint.setColor(Color.TRANSPARENT);
 								// The finger point, less scroll and the brush offset scaled to the
 								// view, goes through the mapper with the current angle and scale.
 								// The path is built from its output, cut to whole numbers at start
@@ -1218,7 +1222,7 @@ public class GraffitiView extends View implements View.OnTouchListener {
 										}
 										backSize = 0;
 									}
-									// The stroke is recorded with the last drawPath paint and
+									// The stroke is recorded with its own paint and
 									// blurSize as its level, then applied at once. An
 									// OutOfMemoryError shrinks the images and fits them again.
 									dataList.add(new EditAction(this, pointEditNo, viewPath, paint, blurSize));

@@ -21,6 +21,7 @@ import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -125,6 +126,24 @@ public class EditorTest {
     }
 
     @Test
+    public void failedReloadTakesTheCanvasOutOfTheLayout() throws Exception {
+        open();
+        File broken = new File(RuntimeEnvironment.getApplication().getCacheDir(), "broken.png");
+        try (FileOutputStream out = new FileOutputStream(broken)) {
+            out.write("not an image".getBytes());
+        }
+        click(R.id.img_select);
+        shadowOf(edit).receiveResult(started(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(broken)));
+        ViewGroup layout = edit.findViewById(R.id.layout_edit);
+        assertEquals(0, layout.getChildCount());
+
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
+        shadowOf(edit).receiveResult(started(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        assertEquals(1, layout.getChildCount());
+        assertEquals(edit.graffitiView, layout.getChildAt(0));
+    }
+
+    @Test
     public void effectMenuChoosesTheEffectAndClosesOnATapElsewhere() throws Exception {
         open();
         click(R.id.img_menu);
@@ -218,6 +237,22 @@ public class EditorTest {
         assertEquals(0, Editor.changed(painted, view.getSaveImg(), 0, 0, Editor.SIZE));
         assertFalse(dimmed(R.id.img_back));
         assertTrue(dimmed(R.id.img_forward));
+    }
+
+    @Test
+    public void undoAfterTapsReplaysWhatWasShown() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        GraffitiView view = open();
+        Editor.stroke(view, 300, 100);
+        Editor.strokeMiddle(view);
+        Bitmap painted = view.getSaveImg();
+        Editor.stroke(view, 300, 380);
+        Editor.stroke(view, 60, 60, 200, 60);
+
+        click(R.id.img_back);
+        Editor.idle();
+        assertEquals(0, Editor.changed(painted, view.getSaveImg(), 0, 0, Editor.SIZE));
+        assertFalse(dimmed(R.id.img_forward));
     }
 
     @Test

@@ -49,13 +49,19 @@ public class TopTest {
     }
 
     @Test
-    public void tabHighlightsAndScrollsToItsPage() {
+    public void tabHighlightsAndScrollsToItsPageWhereTheNextSwipeStarts() {
+        top.randomIndex = 0;
+        top.scrollOffset = 0;
         top.findViewById(R.id.view01).performClick();
         top.findViewById(R.id.view04).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(top.getResources().getColor(R.color.white), background(R.id.view04));
         assertEquals(top.getResources().getColor(R.color.white55), background(R.id.view01));
         assertEquals(3 * (int) top.screenWidth, top.appScrollView.getScrollX());
+
+        release(3 * (int) top.screenWidth - 40);
+        assertEquals(2, top.randomIndex);
+        assertEquals(top.getResources().getColor(R.color.white), background(R.id.view03));
     }
 
     private void release(int scrollX) {
