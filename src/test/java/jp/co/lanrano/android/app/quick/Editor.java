@@ -83,10 +83,11 @@ final class Editor {
         event.recycle();
     }
 
-    /** A horizontal stroke across the middle of the view. */
+    /** A horizontal stroke across the middle of the view, in one move: the mask drawn live then
+     * matches the one a replay draws, edge pixels included. */
     static void strokeMiddle(View view) {
         float y = view.getMeasuredHeight() / 2f;
-        stroke(view, 60, y, 120, y, 200, y, 260, y);
+        stroke(view, 60, y, 260, y);
     }
 
     /** How many pixels of the square (x, y, side) differ between a and b. */

@@ -95,18 +95,46 @@ public class EditorTest {
         return false;
     }
 
+    private static Uri plainPhoto(String name, int width, int height) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xFF3366CC);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return Uri.fromFile(file);
+    }
+
+    private static int[] bounds(View view) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        return new int[] {at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight()};
+    }
+
+    /** The canvas is shown whole at the given shape, between the top and bottom bars. */
+    private void assertCanvasBetweenBars(boolean portrait) {
+        Editor.idle();
+        int[] canvas = bounds(edit.graffitiView);
+        assertEquals(portrait, canvas[3] - canvas[1] > canvas[2] - canvas[0]);
+        assertEquals(edit.graffitiView.getWidth(), edit.findViewById(R.id.layout_edit).getWidth());
+        assertEquals(edit.graffitiView.getHeight(), edit.findViewById(R.id.layout_edit).getHeight());
+        assertTrue(canvas[1] >= bounds(edit.findViewById(R.id.edit_top_main_edit))[3]);
+        assertTrue(canvas[3] <= bounds(edit.findViewById(R.id.edit_bottom_main_edit))[1]);
+    }
+
     @Test
-    public void pickedPhotoLoadsAndCancelWithNoPhotoGoesBackToTop() throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
-        Editor.photo(file);
+    public void pickedPhotoLoadsAtItsShapeAndCancelWithNoPhotoGoesBackToTop() throws Exception {
         ATop top = Robolectric.buildActivity(ATop.class).setup().get();
-        top.findViewById(R.id.top_toedit).performClick();
+        top.findViewById(R.id.top_toedit_full).performClick();
         Intent toEdit = shadowOf(top).getNextStartedActivity();
 
         edit = Robolectric.buildActivity(AEdit.class, toEdit).setup().get();
-        shadowOf(edit).receiveResult(started(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-        assertNotNull(edit.graffitiView);
+        shadowOf(edit).receiveResult(started(), Activity.RESULT_OK, new Intent().setData(plainPhoto("portrait.png", 360, 480)));
+        assertCanvasBetweenBars(true);
         assertNull(started());
+        click(R.id.img_select);
+        shadowOf(edit).receiveResult(started(), Activity.RESULT_OK, new Intent().setData(plainPhoto("landscape.png", 480, 360)));
+        assertCanvasBetweenBars(false);
 
         edit = Robolectric.buildActivity(AEdit.class, toEdit).setup().get();
         shadowOf(edit).receiveResult(started(), Activity.RESULT_CANCELED, null);
@@ -201,7 +229,10 @@ public class EditorTest {
     @Test
     public void offsetBrushPaintsAwayFromTheFinger() throws Exception {
         GraffitiView view = open();
+        int[] canvas = bounds(view);
         click(R.id.img_offset);
+        Editor.idle();
+        assertEquals(canvas[1], bounds(view)[1]);
         assertEquals(View.VISIBLE, visibility(R.id.edit_top_offset));
         assertEquals(View.GONE, visibility(R.id.edit_top_main_edit));
         click(R.id.offset_img_01);
@@ -485,8 +516,12 @@ public class EditorTest {
     }
 
     @Test
-    public void addQuickOpensTheUrl() throws Exception {
+    public void addQuickIsOnScreenInEveryModeAndOpensTheUrl() throws Exception {
         open();
+        click(R.id.img_fulledit);
+        View addQuick = edit.findViewById(R.id.edit_to_addquick);
+        assertTrue(addQuick.isShown());
+        assertTrue(bounds(addQuick)[2] <= edit.getWindow().getDecorView().getWidth());
         click(R.id.edit_to_addquick);
         assertEquals(edit.getString(R.string.addquick_url), started().getDataString());
     }
