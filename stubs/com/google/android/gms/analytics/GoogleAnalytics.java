@@ -35,10 +35,7 @@ public class GoogleAnalytics {
     }
 
     public static class Logger {
-        private int logLevel;
-
         public void setLogLevel(int logLevel) {
-            this.logLevel = logLevel;
         }
     }
 }
