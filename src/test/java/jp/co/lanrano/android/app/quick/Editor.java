@@ -40,10 +40,14 @@ final class Editor {
             pixels[i] = 0xFF000000 | random.nextInt(0x1000000);
         }
         bitmap.setPixels(pixels, 0, SIZE, 0, 0, SIZE, SIZE);
+        writePng(bitmap, file);
+        return bitmap;
+    }
+
+    static void writePng(Bitmap bitmap, File file) throws IOException {
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        return bitmap;
     }
 
     static ATop shareToTop(Uri image) {

@@ -99,8 +99,15 @@ public class EditorTest {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(0xFF3366CC);
+        Editor.writePng(bitmap, file);
+        return Uri.fromFile(file);
+    }
+
+    /** A file that MediaStore's check passes under Robolectric but no decoder reads. */
+    private static Uri brokenFile() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "broken.png");
         try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            out.write("not an image".getBytes());
         }
         return Uri.fromFile(file);
     }
@@ -144,11 +151,7 @@ public class EditorTest {
 
     @Test
     public void failedDecodeReopensThePickerWithAToast() throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "broken.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write("not an image".getBytes());
-        }
-        edit = Editor.open(Uri.fromFile(file), R.id.top_toedit).get();
+        edit = Editor.open(brokenFile(), R.id.top_toedit).get();
         assertEquals(edit.getString(R.string.imgpick_error_mess), ShadowToast.getTextOfLatestToast());
         assertEquals(Intent.ACTION_GET_CONTENT, started().getAction());
     }
@@ -156,12 +159,8 @@ public class EditorTest {
     @Test
     public void failedReloadTakesTheCanvasOutOfTheLayout() throws Exception {
         open();
-        File broken = new File(RuntimeEnvironment.getApplication().getCacheDir(), "broken.png");
-        try (FileOutputStream out = new FileOutputStream(broken)) {
-            out.write("not an image".getBytes());
-        }
         click(R.id.img_select);
-        shadowOf(edit).receiveResult(started(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(broken)));
+        shadowOf(edit).receiveResult(started(), Activity.RESULT_OK, new Intent().setData(brokenFile()));
         ViewGroup layout = edit.findViewById(R.id.layout_edit);
         assertEquals(0, layout.getChildCount());
 

@@ -12,7 +12,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 /** The sizing and mapping rules under the editor's jobs. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,9 +28,7 @@ public class RulesTest {
     public void decodedSizeCoversTheBoundsAndKeepsTheAspect() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         File file = new File(context.getCacheDir(), "wide.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(1000, 500, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        Editor.writePng(Bitmap.createBitmap(1000, 500, Bitmap.Config.ARGB_8888), file);
         BitmapDecoder decoder = new BitmapDecoder(context);
         Uri uri = Uri.fromFile(file);
         assertSize(1000, 500, decoder.decodeScaled(uri, 0, 0));
