@@ -315,8 +315,8 @@ public class AEdit extends Activity implements View.OnClickListener,
 			try {
 				ContentResolver cr = getContentResolver();
 				// The bitmap is decoded only to confirm the URI is readable and is recycled at the
-				// end. GraffitiView receives the URI, not this bitmap. A failed read is only
-				// logged, and no canvas is created.
+				// end. GraffitiView receives the URI, not this bitmap. A failed read creates no
+				// canvas; with none yet, the pick error dialog asks to pick again or leave.
 				Bitmap bitmap = MediaStore.Images.Media.getBitmap(cr, imageUri);
 				if (bitmap != null) {
 
@@ -346,8 +346,14 @@ public class AEdit extends Activity implements View.OnClickListener,
 				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				if (graffitiView == null) {
+					showImagePickError();
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				if (graffitiView == null) {
+					showImagePickError();
+				}
 			}
 		}
 
@@ -546,7 +552,7 @@ public class AEdit extends Activity implements View.OnClickListener,
 	}
 
 	private void switchTopLayout(int toLayoutId) {
-		if (bottomLayoutId != toLayoutId) {
+		if (topLayoutId != toLayoutId) {
 			animateVisibility(topLayoutId, View.GONE);
 			animateVisibility(toLayoutId, View.VISIBLE);
 			topLayoutId = toLayoutId;
@@ -937,12 +943,11 @@ public class AEdit extends Activity implements View.OnClickListener,
 				this.savedBitmap.recycle();
 			}
 
-			// Any exception from fetching or writing is swallowed, so a failed save gives no
-			// message.
+			// A failure in fetching or writing shows save_error instead of the saved message.
 			writeJpeg();
 
 		} catch (Exception e) {
-
+			Toast.makeText(this, getString(R.string.save_error), Toast.LENGTH_LONG).show();
 		}
 
 	}
@@ -960,13 +965,17 @@ public class AEdit extends Activity implements View.OnClickListener,
 		try {
 			FileOutputStream fileOutputStream;
 			fileOutputStream = new FileOutputStream(file, true);
-			fileOutputStream.write(outputStream.toByteArray());
-			fileOutputStream.close();
+			try {
+				fileOutputStream.write(outputStream.toByteArray());
+			} finally {
+				fileOutputStream.close();
+			}
 			Toast.makeText(this, this.getString(R.string.saved),
 						   Toast.LENGTH_SHORT).show();
 			// The media scanner is told about the file so it appears in galleries.
 			scanMedia(file);
 		} catch (Exception e) {
+			Toast.makeText(this, getString(R.string.save_error), Toast.LENGTH_LONG).show();
 		}
 
 	}
@@ -1388,7 +1397,7 @@ public class AEdit extends Activity implements View.OnClickListener,
 						imageUri = Uri.parse(this.getPreferences(Context.MODE_PRIVATE)
 													 .getString("pictureUri", ""));
 					}
-					if (imageUri == null) {
+					if (imageUri == null || Uri.EMPTY.equals(imageUri)) {
 						showImagePickError();
 					} else {
 						this.loadImage(imageUri);

@@ -72,6 +72,7 @@ public class ATop extends Activity implements View.OnClickListener {
 		share.setType("text/plain");
 		share.putExtra(Intent.EXTRA_TEXT, getString(R.string.app_name_to_send));
 		share.setType("image/*");
+		share.putExtra(Intent.EXTRA_STREAM, imageUri);
 		share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		share.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 		share.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

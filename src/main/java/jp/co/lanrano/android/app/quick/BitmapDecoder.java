@@ -44,8 +44,12 @@ public class BitmapDecoder {
         if (Math.max(originalWidth, originalHeight)<3400 && opts.inSampleSize >= 4)opts.inSampleSize = 2;
 
         input = context.getContentResolver().openInputStream(uri);
-        Bitmap bitmap = BitmapFactory.decodeStream(input, null, opts);
-        input.close();
+        Bitmap bitmap;
+        try {
+            bitmap = BitmapFactory.decodeStream(input, null, opts);
+        } finally {
+            input.close();
+        }
 
         if (bitmap != null && (bitmap.getWidth() > horizontalScale || bitmap.getHeight() > verticalScale)) {
            // Rescaling depends on size. Up to 1587600 pixels (1260 x 1260) the bitmap is kept. A

@@ -279,10 +279,10 @@ public class GraffitiView extends View implements View.OnTouchListener {
 			matrix.setRotate(selfRotate == 90 ? 270 : 0);
 			saveImage = Bitmap.createScaledBitmap(viewBitmap, viewBitmap.getWidth(), viewBitmap.getHeight(), true);
 			saveImage = Bitmap.createBitmap(saveImage, 0, 0, saveImage.getWidth(), saveImage.getHeight(), matrix, true);
-			setDrawingCacheEnabled(false);
-			isFlagGetSnapShot = false;
 			snapShot = saveImage;
 		}
+		setDrawingCacheEnabled(false);
+		isFlagGetSnapShot = false;
 		return snapShot;
 	}
 	
@@ -665,7 +665,7 @@ public class GraffitiView extends View implements View.OnTouchListener {
 
 	// picks the downscale factor and radius for a blur level
 	private void setScall(int blurLv) {
-		// Example: a 1200×900 image (1,080,000 pixels) at level 5 ends with sampleSize 4 and
+		// Example: a 1200×900 image (1,080,000 pixels) at level 5 ends with sampleSize 5 and
 		// blurRadius 8. A 640×480 image (307,200 pixels) at level 3 gets sampleSize 2 and radius
 		// 3.
 		sampleSize = 1;
@@ -684,7 +684,7 @@ public class GraffitiView extends View implements View.OnTouchListener {
 			blurRadius = blurLv - 1;
 		}
 		if (blurLv >= 5 && width * height > 200000) {
-			sampleSize = sampleSize++;
+			sampleSize++;
 			blurRadius = blurLv + 3;
 		}
 		
@@ -821,6 +821,7 @@ public class GraffitiView extends View implements View.OnTouchListener {
 		// All bitmaps are freed and the history cleared before decoding, and the transform goes
 		// back to identity.
 		dataList.clear();
+		backSize = 0;
 		viewCanvas = null;
 		System.gc();
 		resetTransform();
@@ -886,6 +887,9 @@ public class GraffitiView extends View implements View.OnTouchListener {
 		// A right angle steps by 90. A free pinch angle snaps back to the saved rotation.
 		if (isRightAngle()) {
 			rotateAngle += 90;
+			if (rotateAngle == 360) {
+				rotateAngle = 0;
+			}
 		} else {
 			rotateAngle = selfRotate;
 		}
@@ -1015,6 +1019,7 @@ public class GraffitiView extends View implements View.OnTouchListener {
 	public void resetToSource() {
 		backImg = source.copy(Bitmap.Config.ARGB_8888, true);
 		dataList.clear();
+		backSize = 0;
 		resetViewTransform();
 		invalidate();
 	}

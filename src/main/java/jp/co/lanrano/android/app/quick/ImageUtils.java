@@ -7,7 +7,6 @@ import android.media.ExifInterface;
 import android.net.Uri;
 
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 
 public class ImageUtils {
@@ -21,7 +20,7 @@ public class ImageUtils {
         try {
             exif = new ExifInterface(imagePath);
         }
-        catch (IOException e) {
+        catch (Exception e) {
             e.printStackTrace();
         }
         int angle = 0;
@@ -103,9 +102,8 @@ public class ImageUtils {
      * absolute path, or null on any exception.
      */
     public static String copyUriToFile(Context context, Uri uri, String fileName) {
-        try {
-            InputStream input = context.getContentResolver().openInputStream(uri);
-            FileOutputStream output = context.openFileOutput(fileName, Context.MODE_PRIVATE);
+        try (InputStream input = context.getContentResolver().openInputStream(uri);
+             FileOutputStream output = context.openFileOutput(fileName, Context.MODE_PRIVATE)) {
             byte[] buffer = new byte[4096];
             while (true) {
                 int read = input.read(buffer);
@@ -114,9 +112,7 @@ public class ImageUtils {
                 }
                 output.write(buffer, 0, read);
             }
-            input.close();
             output.flush();
-            output.close();
             return context.getFileStreamPath(fileName).getAbsolutePath();
         }
         catch (Exception e) {

@@ -139,9 +139,12 @@ public class EditorTest {
         shadowOf(edit).receiveResult(started(), Activity.RESULT_OK, new Intent().setData(plainPhoto("portrait.png", 360, 480)));
         assertCanvasBetweenBars(true);
         assertNull(started());
+        Editor.strokeMiddle(edit.graffitiView);
+        edit.graffitiView.undo();
         click(R.id.img_select);
         shadowOf(edit).receiveResult(started(), Activity.RESULT_OK, new Intent().setData(plainPhoto("landscape.png", 480, 360)));
         assertCanvasBetweenBars(false);
+        assertEquals(40, edit.graffitiView.redo());
 
         edit = Robolectric.buildActivity(AEdit.class, toEdit).setup().get();
         shadowOf(edit).receiveResult(started(), Activity.RESULT_CANCELED, null);
@@ -307,6 +310,8 @@ public class EditorTest {
     public void clearConfirmsThenShowsTheUntouchedPhoto() throws Exception {
         GraffitiView view = open();
         Editor.strokeMiddle(view);
+        Editor.stroke(view, 60, 60, 200, 60);
+        view.undo();
         click(R.id.img_clear);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(edit.getString(R.string.really_clearall), shadowOf(dialog).getMessage());
@@ -315,6 +320,7 @@ public class EditorTest {
         assertEquals(0, view.getListSize());
         assertTrue(dimmed(R.id.img_back));
         assertTrue(dimmed(R.id.img_forward));
+        assertEquals(40, view.redo());
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
@@ -101,6 +102,8 @@ public class TopTest {
         assertEquals("market://details?id=" + top.getString(R.string.app_p_roundphoto),
                 shadowOf(top).getNextStartedActivity().getDataString());
 
+        Uri photo = Uri.parse("content://media/external/images/media/7");
+        top = Editor.shareToTop(photo);
         PackageInfo fluffy = new PackageInfo();
         fluffy.packageName = top.getString(R.string.app_p_photofluffy);
         shadowOf(top.getPackageManager()).installPackage(fluffy);
@@ -112,6 +115,7 @@ public class TopTest {
         Intent started = shadowOf(top).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, started.getAction());
         assertEquals(top.getString(R.string.app_cn_photofluffy), started.getComponent().getClassName());
+        assertEquals(photo, started.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     @Test
