@@ -39,7 +39,6 @@ import com.google.android.gms.ads.InterstitialAd;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -343,11 +342,6 @@ public class AEdit extends Activity implements View.OnClickListener,
 					if (!bitmap.isRecycled()) {
 						bitmap.recycle();
 					}
-				}
-			} catch (FileNotFoundException e) {
-				e.printStackTrace();
-				if (graffitiView == null) {
-					showImagePickError();
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
