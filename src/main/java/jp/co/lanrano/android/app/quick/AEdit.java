@@ -167,13 +167,13 @@ public class AEdit extends Activity implements View.OnClickListener,
 			case 1:
 				builder.setMessage(getString(R.string.start_app, appName));
 				builder.setPositiveButton(getString(R.string.yes),
-										  new AEditTwoArgClickListener(this, packageName, className));
+										  new ShareToClickListener(this, packageName, className));
 				builder.setNegativeButton(getString(R.string.no), null);
 				break;
 			case 2:
 				builder.setMessage(getString(R.string.start_google));
 				builder.setPositiveButton(getString(R.string.yes),
-										  new AEditOneArgClickListener(this, packageName));
+										  new MarketClickListener(this, packageName));
 				builder.setNegativeButton(getString(R.string.no), null);
 				break;
 		}
@@ -817,14 +817,14 @@ public class AEdit extends Activity implements View.OnClickListener,
 			case (finishDialogCode):
 				alertDialog.setMessage(getString(R.string.really_tfinish));
 				alertDialog.setPositiveButton(getString(R.string.yes),
-											  new AEditConfirmClickListener(this));
+											  new FinishClickListener(this));
 				alertDialog.setNegativeButton(getString(R.string.no), null);
 
 				break;
 			case (clearDialogCode):
 				alertDialog.setMessage(getString(R.string.really_clearall));
 				alertDialog.setPositiveButton(getString(R.string.yes),
-											  new AEditResetNavClickListener(this));
+											  new ClearClickListener(this));
 				alertDialog.setNegativeButton(getString(R.string.no), null);
 				break;
 			default:
@@ -1087,7 +1087,7 @@ public class AEdit extends Activity implements View.OnClickListener,
 	}
 
 	/**
-	 * Yes quits, Cancel goes to saving, and cancelling the dialog also quits.
+	 * Yes picks again, Cancel goes to the top screen, and cancelling the dialog also picks again.
 	 */
 	private void showImagePickError() {
 		AlertDialog.Builder alertDialog;
@@ -1099,10 +1099,10 @@ public class AEdit extends Activity implements View.OnClickListener,
 		}
 		alertDialog.setMessage(getString(R.string.imgpick_error_mess));
 		alertDialog.setPositiveButton(getString(R.string.yes),
-									  new QuitClickListener(this));
+									  new PickAgainClickListener(this));
 		alertDialog.setNegativeButton(getString(R.string.cancel),
-									  new SaveClickListener(this));
-		alertDialog.setOnCancelListener(new QuitCancelListener(this));
+									  new BackToTopClickListener(this));
+		alertDialog.setOnCancelListener(new PickAgainCancelListener(this));
 		alertDialog.create();
 		alertDialog.show();
 	}
@@ -1600,7 +1600,7 @@ public class AEdit extends Activity implements View.OnClickListener,
 						// back and 1 for forward.
 						if (graffitiView.getbackSize() < graffitiView
 								.getListSize()) {
-							new PageLoadTask(this, this)
+							new UndoRedoTask(this, this)
 									.execute(0);
 						}
 					}
@@ -1609,7 +1609,7 @@ public class AEdit extends Activity implements View.OnClickListener,
 				case R.id.e_txt_forward:
 					if (graffitiView != null) {
 						if (graffitiView.getbackSize() > 0) {
-							new PageLoadTask(this, this)
+							new UndoRedoTask(this, this)
 									.execute(1);
 						}
 					}

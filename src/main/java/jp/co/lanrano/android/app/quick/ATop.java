@@ -298,7 +298,7 @@ public class ATop extends Activity implements View.OnClickListener {
 			// すでに入ってる場合にダイアログを出す
 			adb.setMessage(getString(R.string.start_app, name));
 			adb.setPositiveButton(getString(R.string.yes)
-					, new ATopThreeArgClickListener(this, pName, cName, name));
+					, new ShareToAppClickListener(this, pName, cName, name));
 			adb.setNegativeButton(getString(R.string.no), null);
 
 			break;
@@ -306,7 +306,7 @@ public class ATop extends Activity implements View.OnClickListener {
 			// インストールされていない場合GooglePlay
 			adb.setMessage(getString(R.string.start_google));
 			adb.setPositiveButton(getString(R.string.yes)
-					, new ATopTwoArgClickListener(this, pName, name));
+					, new GooglePlayClickListener(this, pName, name));
 			adb.setNegativeButton(getString(R.string.no), null);
 
 			break;

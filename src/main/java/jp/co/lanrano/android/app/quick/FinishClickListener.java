@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Dialog button handler; any button index calls openTopActivity on the editor.
  */
-class AEditConfirmClickListener implements DialogInterface.OnClickListener {
+class FinishClickListener implements DialogInterface.OnClickListener {
     final AEdit edit;
 
-    AEditConfirmClickListener(AEdit edit) {
+    FinishClickListener(AEdit edit) {
         this.edit = edit;
     }
 

@@ -6,19 +6,19 @@ import android.content.DialogInterface;
  * Dialog handler that forwards its two captured strings, in constructor order, to openGooglePlay;
  * the button index is ignored.
  */
-class ATopTwoArgClickListener implements DialogInterface.OnClickListener {
-    private final String secondArg;
+class GooglePlayClickListener implements DialogInterface.OnClickListener {
+    private final String appName;
     final ATop top;
-    private final String firstArg;
+    private final String packageName;
 
-    ATopTwoArgClickListener(ATop top, String arg1, String arg2) {
+    GooglePlayClickListener(ATop top, String packageName, String appName) {
         this.top = top;
-        this.firstArg = arg1;
-        this.secondArg = arg2;
+        this.packageName = packageName;
+        this.appName = appName;
     }
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-            top.openGooglePlay(firstArg, secondArg);
+            top.openGooglePlay(packageName, appName);
     }
 }

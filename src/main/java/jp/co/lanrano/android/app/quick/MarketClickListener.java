@@ -6,17 +6,17 @@ import android.content.DialogInterface;
  * Dialog handler that opens the market with the string captured at construction; the button index
  * is ignored.
  */
-class AEditOneArgClickListener implements DialogInterface.OnClickListener {
-    private final String arg;
+class MarketClickListener implements DialogInterface.OnClickListener {
+    private final String packageName;
     final AEdit edit;
 
-    AEditOneArgClickListener(AEdit edit, String arg) {
+    MarketClickListener(AEdit edit, String packageName) {
         this.edit = edit;
-        this.arg = arg;
+        this.packageName = packageName;
     }
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        edit.openMarket(arg);
+        edit.openMarket(packageName);
     }
 }

@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Any button of its dialog returns to image picking.
  */
-class QuitClickListener implements DialogInterface.OnClickListener {
+class PickAgainClickListener implements DialogInterface.OnClickListener {
 
 	final AEdit editor;
 
-	QuitClickListener(AEdit activity) {
+	PickAgainClickListener(AEdit activity) {
 		editor = activity;
 	}
 

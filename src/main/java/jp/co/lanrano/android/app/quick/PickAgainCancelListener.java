@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Cancelling with back or an outside touch also returns to image picking.
  */
-class QuitCancelListener implements DialogInterface.OnCancelListener {
+class PickAgainCancelListener implements DialogInterface.OnCancelListener {
 
 	final AEdit editor;
 
-	QuitCancelListener(AEdit activity) {
+	PickAgainCancelListener(AEdit activity) {
 		editor = activity;
 	}
 

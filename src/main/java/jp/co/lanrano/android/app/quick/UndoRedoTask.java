@@ -11,7 +11,7 @@ import jp.co.lanrano.android.app.quickeoeo.R;
  * Runs one redo or undo step on the graffiti view off the UI thread, with a spinner shown
  * meanwhile. Param 0 undoes, 1 redoes, and any other value does nothing.
  */
-public class PageLoadTask extends AsyncTask<Integer, Integer, Long> {
+public class UndoRedoTask extends AsyncTask<Integer, Integer, Long> {
     Context context;
     final AEdit edit;
 
@@ -20,7 +20,7 @@ public class PageLoadTask extends AsyncTask<Integer, Integer, Long> {
     ProgressDialog progressDialog;
     int pageResult=0;
 
-    public PageLoadTask(AEdit edit, Context cont) {
+    public UndoRedoTask(AEdit edit, Context cont) {
         this.edit = edit;
         context=cont;
     }
@@ -63,13 +63,13 @@ public class PageLoadTask extends AsyncTask<Integer, Integer, Long> {
         return;
     }
 
-    protected Long navigateInBackground(Integer... loader) {
+    protected Long navigateInBackground(Integer... direction) {
         int tmpcount=edit.graffitiView.getListSize();
         if(tmpcount!=0) {
             try {
                 // The step's result code goes into pageResult for updateNavButtons; exceptions
                 // leave the previous code in place.
-                switch (loader[0]) {
+                switch (direction[0]) {
                     case 0:
                         pageResult=edit.graffitiView.undo();
                         break;

@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Any button of its dialog returns to the top screen.
  */
-class SaveClickListener implements DialogInterface.OnClickListener {
+class BackToTopClickListener implements DialogInterface.OnClickListener {
 
 	final AEdit editor;
 
-	SaveClickListener(AEdit activity) {
+	BackToTopClickListener(AEdit activity) {
 		editor = activity;
 	}
 

@@ -4,10 +4,10 @@ import android.content.DialogInterface;
 
 import jp.co.lanrano.android.app.quickeoeo.R;
 
-class AEditResetNavClickListener implements DialogInterface.OnClickListener {
+class ClearClickListener implements DialogInterface.OnClickListener {
     final AEdit edit;
 
-    AEditResetNavClickListener(AEdit edit) {
+    ClearClickListener(AEdit edit) {
         this.edit = edit;
     }
 
