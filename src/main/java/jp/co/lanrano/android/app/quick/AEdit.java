@@ -110,11 +110,11 @@ public class AEdit extends Activity implements View.OnClickListener,
 	private Uri fromGalleryUri; // FromGalleryから送られて来たときの画像URI
 
 	boolean straightLine = false;
-	boolean straightDrawn = false;
+	boolean straightChoice = false;
 
 	private int openCount = 0; // オープンカウント
 
-	int pendingCount;
+	int pathSize;
 
 	private int blurSize = 3;
 
@@ -208,8 +208,8 @@ public class AEdit extends Activity implements View.OnClickListener,
 	private Uri imageUri;
 	private Bitmap savedBitmap;
 
-	private void setImageUri(Uri _imageUri) {
-		imageUri = _imageUri;
+	private void setImageUri(Uri uri) {
+		imageUri = uri;
 	}
 
 	void startShareTo(String packageName, String activityName) {
@@ -249,7 +249,7 @@ public class AEdit extends Activity implements View.OnClickListener,
 		menuOpen = false;
 		// The canvas and tab colours change only when the type actually changes.
 		if (pointEditType != editType) {
-			graffitiView.setPointEdtTypeNo(editType);
+			graffitiView.setPointEditType(editType);
 			highlightEffectTab(pointEditType, editType);
 			pointEditType = editType;
 		}
@@ -407,9 +407,9 @@ public class AEdit extends Activity implements View.OnClickListener,
 
 		// One-digit numbers are zero-padded to match the view ids. For example, 2 becomes
 		// "offset_img_02" and 12 becomes "offset_img_12".
-		String addppendNum = idNum < 10 ? "0" + idNum : Integer.valueOf(idNum)
+		String paddedNum = idNum < 10 ? "0" + idNum : Integer.valueOf(idNum)
 															   .toString();
-		String name = "offset_img_" + addppendNum;
+		String name = "offset_img_" + paddedNum;
 		int resId = getResources().getIdentifier(name, "id", getPackageName());
 
 		// Only the chosen image is highlighted; the previously chosen one goes back to white.
@@ -457,10 +457,10 @@ public class AEdit extends Activity implements View.OnClickListener,
 	}
 
 	/**
-	 * @param straightDrawn the straightDrawn to set
+	 * @param straightChoice the straightChoice to set
 	 */
-	void setStraightDrawn(boolean straightDrawn) {
-		this.straightDrawn = straightDrawn;
+	void setStraightChoice(boolean straightChoice) {
+		this.straightChoice = straightChoice;
 	}
 
 	/** viewを掃除する **/
@@ -520,9 +520,9 @@ public class AEdit extends Activity implements View.OnClickListener,
 	}
 
 	// 編集タイプの変更
-	private void setEditTypeLabel(boolean _type) {
+	private void setEditTypeLabel(boolean straight) {
 
-		if (_type) {
+		if (straight) {
 			((TextView) findViewById(R.id.e_txt_edittype)).setText(getString(R.string.line_straight));
 		} else {
 			((TextView) findViewById(R.id.e_txt_edittype)).setText(getString(R.string.line_freehand));
@@ -575,9 +575,9 @@ public class AEdit extends Activity implements View.OnClickListener,
 
 	}
 
-	private void setEditTypeIcon(boolean pointEditType) {
+	private void setEditTypeIcon(boolean typeMenuShown) {
 
-		if (pointEditType) {
+		if (typeMenuShown) {
 			((ImageView) findViewById(R.id.edit_type))
 					.setImageDrawable(getResources().getDrawable(
 							R.drawable.btn_type_off));
@@ -1017,8 +1017,8 @@ public class AEdit extends Activity implements View.OnClickListener,
 		promoNameRes = R.string.app_photofluffy;
 		promoTitleRes = R.string.app_p_photofluffy;
 		promoCnRes = R.string.app_cn_photofluffy;
-		int flufyAppIconId = R.drawable.app_i_photofluffy;
-		int flufyExplansId = R.string.app_photofluffy_txt;
+		int promoIconRes = R.drawable.app_i_photofluffy;
+		int promoTextRes = R.string.app_photofluffy_txt;
 
 		switch (randomNum) {
 			// photoflufy
@@ -1028,8 +1028,8 @@ public class AEdit extends Activity implements View.OnClickListener,
 				promoTitleRes = R.string.app_p_photofluffy;
 				promoCnRes = R.string.app_cn_photofluffy;
 
-				flufyAppIconId = R.drawable.app_i_photofluffy;
-				flufyExplansId = R.string.app_photofluffy_txt;
+				promoIconRes = R.drawable.app_i_photofluffy;
+				promoTextRes = R.string.app_photofluffy_txt;
 
 				break;
 			// roundphoto
@@ -1039,8 +1039,8 @@ public class AEdit extends Activity implements View.OnClickListener,
 				promoTitleRes = R.string.app_p_roundphoto;
 				promoCnRes = R.string.app_cn_roundphoto;
 
-				flufyAppIconId = R.drawable.app_i_roundphoto;
-				flufyExplansId = R.string.app_roundphoto_txt;
+				promoIconRes = R.drawable.app_i_roundphoto;
+				promoTextRes = R.string.app_roundphoto_txt;
 
 				break;
 			// photomarker
@@ -1050,8 +1050,8 @@ public class AEdit extends Activity implements View.OnClickListener,
 				promoTitleRes = R.string.app_p_photomarker;
 				promoCnRes = R.string.app_cn_photomarker;
 
-				flufyAppIconId = R.drawable.app_i_photomarker;
-				flufyExplansId = R.string.app_photomarker_txt;
+				promoIconRes = R.drawable.app_i_photomarker;
+				promoTextRes = R.string.app_photomarker_txt;
 
 				break;
 			// flashselfie
@@ -1061,15 +1061,15 @@ public class AEdit extends Activity implements View.OnClickListener,
 				promoTitleRes = R.string.app_p_flashselfie;
 				promoCnRes = R.string.app_cn_flashselfie;
 
-				flufyAppIconId = R.drawable.app_i_flash;
-				flufyExplansId = R.string.app_flashselfie_txt;
+				promoIconRes = R.drawable.app_i_flash;
+				promoTextRes = R.string.app_flashselfie_txt;
 
 				break;
 
 			case (4): // yummy
-				flufyAppIconId = R.drawable.app_i_yummy;
+				promoIconRes = R.drawable.app_i_yummy;
 				promoNameRes = R.string.app_yummy;
-				flufyExplansId = R.string.app_yummy_txt;
+				promoTextRes = R.string.app_yummy_txt;
 				promoTitleRes = R.string.app_p_yummy;
 				promoCnRes = R.string.app_cn_yummy;
 				break;
@@ -1078,11 +1078,11 @@ public class AEdit extends Activity implements View.OnClickListener,
 
 		// アドクイックPR_
 		((ImageView) findViewById(R.id.addapp_icon01))
-				.setImageDrawable(getResources().getDrawable(flufyAppIconId));
+				.setImageDrawable(getResources().getDrawable(promoIconRes));
 		((TextView) findViewById(R.id.addapp_txt_name01))
 				.setText(getString(promoNameRes));
 		((TextView) findViewById(R.id.addapp_txt_note01))
-				.setText(getString(flufyExplansId));
+				.setText(getString(promoTextRes));
 
 	}
 
@@ -1307,12 +1307,12 @@ public class AEdit extends Activity implements View.OnClickListener,
 
 	}
 
-	public void setLayoutSize(int width, int hight) {
+	public void setLayoutSize(int width, int height) {
 
 			ViewGroup.LayoutParams params[] = new ViewGroup.LayoutParams[2];
 			params[0] = editLayout.getLayoutParams();
 			params[0].width = width;
-			params[0].height = hight;
+			params[0].height = height;
 
 			editLayout.setLayoutParams(params[0]);
 
@@ -1338,20 +1338,20 @@ public class AEdit extends Activity implements View.OnClickListener,
 		int bottom = 0;
 		int appTxtWidth = 0;
 		try {
-			SharedPreferences shardPref = getSharedPreferences(
+			SharedPreferences sharedPref = getSharedPreferences(
 					resources.getString(R.string.setting_file),
 					Activity.MODE_PRIVATE);
 			// Missing keys give 0 for each padding and for the text width, and any read error
 			// keeps all of them at 0.
-			left = (int) shardPref.getInt(resources.getString(R.string.set_add_padding_left),
+			left = (int) sharedPref.getInt(resources.getString(R.string.set_add_padding_left),
 										  0);
-			top = (int) shardPref.getInt(resources.getString(R.string.set_add_padding_top),
+			top = (int) sharedPref.getInt(resources.getString(R.string.set_add_padding_top),
 										 0);
-			right = (int) shardPref.getInt(resources.getString(R.string.set_add_padding_right),
+			right = (int) sharedPref.getInt(resources.getString(R.string.set_add_padding_right),
 										   0);
-			bottom = (int) shardPref.getInt(resources.getString(R.string.set_add_padding_bottom),
+			bottom = (int) sharedPref.getInt(resources.getString(R.string.set_add_padding_bottom),
 											0);
-			appTxtWidth = (int) shardPref.getInt(resources.getString(R.string.set_add_txt_width),
+			appTxtWidth = (int) sharedPref.getInt(resources.getString(R.string.set_add_txt_width),
 												 0);
 		} catch (Exception e) {
 		}
@@ -1595,10 +1595,10 @@ public class AEdit extends Activity implements View.OnClickListener,
 				case R.id.img_back:
 				case R.id.e_txt_back:
 					if (graffitiView != null) {
-						// Back runs only while back steps remain (getbackSize below getListSize).
+						// Back runs only while back steps remain (getBackSize below getListSize).
 						// Forward runs only after at least one back step. The task receives 0 for
 						// back and 1 for forward.
-						if (graffitiView.getbackSize() < graffitiView
+						if (graffitiView.getBackSize() < graffitiView
 								.getListSize()) {
 							new UndoRedoTask(this, this)
 									.execute(0);
@@ -1608,7 +1608,7 @@ public class AEdit extends Activity implements View.OnClickListener,
 				case R.id.img_forward:
 				case R.id.e_txt_forward:
 					if (graffitiView != null) {
-						if (graffitiView.getbackSize() > 0) {
+						if (graffitiView.getBackSize() > 0) {
 							new UndoRedoTask(this, this)
 									.execute(1);
 						}
@@ -1823,11 +1823,11 @@ public class AEdit extends Activity implements View.OnClickListener,
 		this.fromGalleryUri = (Uri) getIntent().getExtras().get("FromGallery");
 
 		try {
-			SharedPreferences shardPref = PreferenceManager
+			SharedPreferences sharedPref = PreferenceManager
 					.getDefaultSharedPreferences(this);
-			openCount = shardPref.getInt(
+			openCount = sharedPref.getInt(
 					getString(R.string.set_count_opne), 0);
-			blurSize = shardPref.getInt(
+			blurSize = sharedPref.getInt(
 					getString(R.string.set_blur_level), 3);
 
 		} catch (Exception e) {
@@ -2047,9 +2047,9 @@ public class AEdit extends Activity implements View.OnClickListener,
 	/**
 	 * true dims back only; false enables back and dims forward.
 	 */
-	public void setBackButtons(boolean isFlag ) {
+	public void setBackButtons(boolean allUndone) {
 
-		if (isFlag) {
+		if (allUndone) {
 			setIconFilter(R.id.img_back, false);
 		} else {
 			setIconFilter(R.id.img_back, true);

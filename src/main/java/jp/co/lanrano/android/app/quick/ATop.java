@@ -56,7 +56,7 @@ public class ATop extends Activity implements View.OnClickListener {
 	 * Holds a view id (R.id.view01 to view05), not a page index. indexForViewId converts it to a
 	 * page.
 	 */
-	private int selectedIndex = 0;
+	private int selectedViewId = 0;
 	HorizontalScrollView appScrollView;
 	/**
 	 * The random start page is drawn from 0 to appCount-1, and viewIdForIndex maps only 0 to 4.
@@ -84,19 +84,19 @@ public class ATop extends Activity implements View.OnClickListener {
 	boolean fullSize;
 
 	// ランダム
-	int randomIndex = 0;
+	int pageIndex = 0;
 
 	/**
-	 * Clears the highlight on the old view before selectedIndex is overwritten. The scroll is
+	 * Clears the highlight on the old view before selectedViewId is overwritten. The scroll is
 	 * posted so it runs after pending layout.
 	 */
 	void selectView(int id) {
-		setViewHighlight(false, selectedIndex);
+		setViewHighlight(false, selectedViewId);
 		setViewHighlight(true, id);
-		selectedIndex = id;
+		selectedViewId = id;
 		int page = indexForViewId(id);
 		// The next swipe starts from the page scrolled to here.
-		randomIndex = page;
+		pageIndex = page;
 		scrollOffset = page * screenWidth;
 		appScrollView.post(new ScrollToPageRunnable(this, page));
 	}
@@ -745,16 +745,16 @@ public class ATop extends Activity implements View.OnClickListener {
 		Log.e("sidth", "txtW : " + txtW);
 
 		// 背景を移動させる
-		randomIndex = new Random().nextInt(appCount);
+		pageIndex = new Random().nextInt(appCount);
 		// Example: width 1080 and index 3 give an offset of 3240.
-		scrollOffset = screenWidth * randomIndex;
+		scrollOffset = screenWidth * pageIndex;
 
 		// Posted so the scroll happens after the first layout pass.
-		appScrollView.post(new ScrollPositionRunnable(this, randomIndex));
+		appScrollView.post(new ScrollPositionRunnable(this, pageIndex));
 
 		// ハイライト
-		selectedIndex = viewIdForIndex(randomIndex);
-		setViewHighlight(true, selectedIndex);
+		selectedViewId = viewIdForIndex(pageIndex);
+		setViewHighlight(true, selectedViewId);
 
 		appScrollView.setOnTouchListener(new PageSwipeTouchListener(this));
 	}

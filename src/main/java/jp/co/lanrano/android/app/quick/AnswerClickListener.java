@@ -14,9 +14,9 @@ class AnswerClickListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		// Item 0 (freehand) sets false. Every other item (straight) sets true.
 		if (which == 0) {
-			editor.setStraightDrawn(false);
+			editor.setStraightChoice(false);
 		} else {
-			editor.setStraightDrawn(true);
+			editor.setStraightChoice(true);
 		}
    }
 }

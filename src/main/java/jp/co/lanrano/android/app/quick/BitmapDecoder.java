@@ -84,8 +84,8 @@ public class BitmapDecoder {
     static int calculateInSampleSize(int originalWidth, int originalHeight, int scaledWidth, int scaledHeight) {
     	float inSampleSize = 1.0f;
             // largest power of two not above the smaller size ratio
-            double tmp0=Math.min((double)originalWidth/scaledWidth, (double)originalHeight/scaledHeight);
-            while ((inSampleSize *2) <= tmp0) {
+            double minRatio=Math.min((double)originalWidth/scaledWidth, (double)originalHeight/scaledHeight);
+            while ((inSampleSize *2) <= minRatio) {
                 inSampleSize *= 2;
             }
         int is=0;

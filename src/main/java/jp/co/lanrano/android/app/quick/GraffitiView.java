@@ -212,8 +212,8 @@ public class GraffitiView extends View implements View.OnTouchListener {
 				setMosaicTraImg(action.level);
 				break;
 			case 35:
-				setBlurGussImg(false, action.level, false);
-				Log.e("", "call setBlurGussImg");
+				setBlurGaussImg(false, action.level, false);
+				Log.e("", "call setBlurGaussImg");
 				break;
 			case 39:
 				nativePointEraser(target, mask, source);
@@ -326,7 +326,7 @@ public class GraffitiView extends View implements View.OnTouchListener {
 		}
 		for (int i = 0; i < dataList.size() - backSize; i++) {
 			EditAction action = (EditAction) dataList.get(i);
-			setCanvaseDraw(action);
+			setCanvasDraw(action);
 			// backImg is reset from source only after the first mask has been drawn. Each live
 			// action then reapplies in order, and each first redraws its own mask into backUp
 			// through viewCanvas.
@@ -341,7 +341,7 @@ public class GraffitiView extends View implements View.OnTouchListener {
 		// redo has already decremented backSize, so this index is the action just brought back.
 		// Example: with 5 actions and backSize 2, redo makes backSize 1 and applies index 3.
 		EditAction action = (EditAction) dataList.get(dataList.size() - backSize - 1);
-		setCanvaseDraw(action);
+		setCanvasDraw(action);
 		applyAction(backImg, backUp, action);
 	}
 	
@@ -377,7 +377,7 @@ public class GraffitiView extends View implements View.OnTouchListener {
 		useMoveMode = false;
 	}
 	
-	private void setCanvaseDraw(EditAction action) {
+	private void setCanvasDraw(EditAction action) {
 		// Each replayed action starts from a cleared mask. The exception is an action with neither
 		// path nor paint: drawing transparent over the mask leaves it as is.
 		if (action.path == null) {
@@ -459,28 +459,28 @@ public class GraffitiView extends View implements View.OnTouchListener {
 		}
 	}
 	
-	private void setMosaicImg(int rotatePosition) {
+	private void setMosaicImg(int level) {
 		// Level 0 copies the backUp snapshot back into backImg instead of applying a mosaic.
-		if (rotatePosition == 0) {
+		if (level == 0) {
 			copyOneStepBack();
 		} else {	
 		int width = backImg.getWidth();
 		int height = backImg.getHeight();
-		setScall( rotatePosition);
-		int di = 2;
+		setSampleScale( level);
+		int cellFactor = 2;
 		// The cell factor grows with pixel count and is then multiplied by the level. A 1000×800
 		// image (800,000 pixels) gives 8, so level 3 passes 24.
 		if (width * height > 80000) {
-			di = 3;
+			cellFactor = 3;
 		}
 		if (width * height > 200000) {
-			di = 4;
+			cellFactor = 4;
 		}
 		if (width * height > 400000) {
-			di = 8;
+			cellFactor = 8;
 		}
 		if (width * height  > 1000000) {
-			di = 16;
+			cellFactor = 16;
 		}
 		
 		Bitmap bmp;
@@ -492,32 +492,32 @@ public class GraffitiView extends View implements View.OnTouchListener {
 		if (source.getConfig() != Bitmap.Config.ARGB_8888) {
 			source = source.copy(Bitmap.Config.ARGB_8888, true);
 		}
-		nativePointMosaic(source, backUp, bmp, di * rotatePosition);
+		nativePointMosaic(source, backUp, bmp, cellFactor * level);
 		nativePutBlurImg(bmp, backImg);
 		}
 	}
 	
-	private void setMosaicTraImg(int rotatePosition) {
-		if (rotatePosition == 0) {
+	private void setMosaicTraImg(int level) {
+		if (level == 0) {
 			copyOneStepBack();
 		} else {	
 		int width = backImg.getWidth();
 		int height = backImg.getHeight();
-		setScall( rotatePosition);
-		int di = 2;
+		setSampleScale( level);
+		int cellFactor = 2;
 		if (width * height > 80000) {
-			di = 3;
+			cellFactor = 3;
 		}
 		// In the 200,001–400,000 pixel band the triangle mosaic uses 6 where the square one uses
 		// 4.
 		if (width * height > 200000) {
-			di = 6;
+			cellFactor = 6;
 		}
 		if (width * height > 400000) {
-			di = 8;
+			cellFactor = 8;
 		}
 		if (width * height > 1000000) {
-			di = 16;
+			cellFactor = 16;
 		}
 
 		Bitmap bmp;
@@ -530,21 +530,21 @@ public class GraffitiView extends View implements View.OnTouchListener {
 			source = source.copy(Bitmap.Config.ARGB_8888, true);
 		}
 		
-		nativePointMosaicTriangle(source, backUp, bmp, di * rotatePosition);
+		nativePointMosaicTriangle(source, backUp, bmp, cellFactor * level);
 		nativePutBlurImg(bmp, backImg);
 		}
 	}
 	
 	/**
-	 * soec is the level; 0 puts the backUp snapshot back into backImg. With all set and isFirst
+	 * Level 0 puts the backUp snapshot back into backImg. With all set and isFirst
 	 * false, backUp is passed as the first bitmap and backImg as the second. Follow-up passes set
 	 * isFirst, so they use the normal order.
 	 */
-	private void setBlurImg(boolean isFirst, int soec, boolean all) {
-		if (soec != 0) {
+	private void setBlurImg(boolean isFirst, int level, boolean all) {
+		if (level != 0) {
 			int width = backImg.getWidth();
 			int height = backImg.getHeight();
-			setScall(soec);
+			setSampleScale(level);
 			
 			Bitmap bmp;
 			if (sampleSize == 1) {
@@ -556,42 +556,42 @@ public class GraffitiView extends View implements View.OnTouchListener {
 				}
 			} else {
 				// blur on a downscaled copy and scale the result back
-				Bitmap bmTemp;
+				Bitmap smallImg;
 				// Example: a 1200×900 image at sampleSize 4 is blurred as 300×225.
-				bmTemp = Bitmap.createScaledBitmap(backImg, width / sampleSize, height / sampleSize, true);
-				if (bmTemp.getConfig() != Bitmap.Config.ARGB_8888) {
-					bmTemp = bmTemp.copy(Bitmap.Config.ARGB_8888, true);
+				smallImg = Bitmap.createScaledBitmap(backImg, width / sampleSize, height / sampleSize, true);
+				if (smallImg.getConfig() != Bitmap.Config.ARGB_8888) {
+					smallImg = smallImg.copy(Bitmap.Config.ARGB_8888, true);
 				}
-				Bitmap bmpp;
-				bmpp = Bitmap.createScaledBitmap(backUp, width / sampleSize, height / sampleSize, true);
-				if (bmpp.getConfig() != Bitmap.Config.ARGB_8888) {
-					bmpp = bmpp.copy(Bitmap.Config.ARGB_8888, true);
+				Bitmap smallMask;
+				smallMask = Bitmap.createScaledBitmap(backUp, width / sampleSize, height / sampleSize, true);
+				if (smallMask.getConfig() != Bitmap.Config.ARGB_8888) {
+					smallMask = smallMask.copy(Bitmap.Config.ARGB_8888, true);
 				}
-				Bitmap bmpb;
-				bmpb = Bitmap.createBitmap(bmTemp.getWidth(), bmTemp.getHeight(), Bitmap.Config.ARGB_8888);
+				Bitmap smallOut;
+				smallOut = Bitmap.createBitmap(smallImg.getWidth(), smallImg.getHeight(), Bitmap.Config.ARGB_8888);
 				if (all && !isFirst) {
-					nativeLanraNo(bmpp, bmTemp, bmpb, blurRadius);
+					nativeLanraNo(smallMask, smallImg, smallOut, blurRadius);
 				} else {
-					nativeLanraNo(bmTemp, bmpp, bmpb, blurRadius);
+					nativeLanraNo(smallImg, smallMask, smallOut, blurRadius);
 				}
 				
-				if (bmTemp.getWidth() != width) {
-					bmp = Bitmap.createScaledBitmap(bmpb, width, height, true);
+				if (smallImg.getWidth() != width) {
+					bmp = Bitmap.createScaledBitmap(smallOut, width, height, true);
 				} else {
-					bmp = bmpb.copy(Bitmap.Config.ARGB_8888, true);
+					bmp = smallOut.copy(Bitmap.Config.ARGB_8888, true);
 				}
 			}
 			nativePutBlurImg(bmp, backImg);
 			
 			// strong levels get an extra smoothing pass
-			if (soec >= 5) {
+			if (level >= 5) {
 				if (isFirst) {
 					setBlurImg(true, 2, all);
 				} else {
 					setBlurImg(true, 3, all);
 				}
 			}
-			if (soec == 4) {
+			if (level == 4) {
 				setBlurImg(true, 2, all);
 			}
 		} else {
@@ -599,15 +599,15 @@ public class GraffitiView extends View implements View.OnTouchListener {
 		}
 	}
 
-	private void setBlurGussImg(boolean isFirst, int soec, boolean all) {
+	private void setBlurGaussImg(boolean isFirst, int level, boolean all) {
 		Log.e("", "called set Blur GaussImg");
-		if (soec != 0) {
+		if (level != 0) {
 		
 			int width = backImg.getWidth();
 			int height = backImg.getHeight();
-			setScall(soec);
-			// The Gaussian path downscales one step less than setScall picks, with a floor of 1:
-			// sampleSize 4 becomes 3.
+			setSampleScale(level);
+			// The Gaussian path downscales one step less than setSampleScale picks,
+			// with a floor of 1: sampleSize 4 becomes 3.
 			sampleSize = sampleSize > 1 ? sampleSize - 1 : 1;
 			
 			Log.e("", "scaledEriaSize is " + blurRadius + "/// " + sampleSize);
@@ -616,46 +616,46 @@ public class GraffitiView extends View implements View.OnTouchListener {
 			if (sampleSize == 1) {
 				bmp = Bitmap.createBitmap(backImg.getWidth(), backImg.getHeight(), Bitmap.Config.ARGB_8888);
 				if (all && !isFirst) {
-					nativePointGaussianBlur(backUp, backImg, bmp, blurRadius, soec );
+					nativePointGaussianBlur(backUp, backImg, bmp, blurRadius, level );
 				} else {
-					nativePointGaussianBlur(backImg, backUp, bmp, blurRadius, soec);
+					nativePointGaussianBlur(backImg, backUp, bmp, blurRadius, level);
 				}
 			} else {
-				Bitmap bmTemp;
-				bmTemp = Bitmap.createScaledBitmap(backImg, width / sampleSize, height / sampleSize, true);
-				if (bmTemp.getConfig() != Bitmap.Config.ARGB_8888) {
-					bmTemp = bmTemp.copy(Bitmap.Config.ARGB_8888, true);
+				Bitmap smallImg;
+				smallImg = Bitmap.createScaledBitmap(backImg, width / sampleSize, height / sampleSize, true);
+				if (smallImg.getConfig() != Bitmap.Config.ARGB_8888) {
+					smallImg = smallImg.copy(Bitmap.Config.ARGB_8888, true);
 				}
-				Bitmap bmpp;
-				bmpp = Bitmap.createScaledBitmap(backUp, width / sampleSize, height / sampleSize, true);
-				if (bmpp.getConfig() != Bitmap.Config.ARGB_8888) {
-					bmpp = bmpp.copy(Bitmap.Config.ARGB_8888, true);
+				Bitmap smallMask;
+				smallMask = Bitmap.createScaledBitmap(backUp, width / sampleSize, height / sampleSize, true);
+				if (smallMask.getConfig() != Bitmap.Config.ARGB_8888) {
+					smallMask = smallMask.copy(Bitmap.Config.ARGB_8888, true);
 				}
-				Bitmap bmpb;
-				bmpb = Bitmap.createBitmap(bmTemp.getWidth(), bmTemp.getHeight(), Bitmap.Config.ARGB_8888);
+				Bitmap smallOut;
+				smallOut = Bitmap.createBitmap(smallImg.getWidth(), smallImg.getHeight(), Bitmap.Config.ARGB_8888);
 				if (all && !isFirst) {
-					nativePointGaussianBlur(bmpp, bmTemp, bmpb, blurRadius, soec);
+					nativePointGaussianBlur(smallMask, smallImg, smallOut, blurRadius, level);
 				} else {
-					nativePointGaussianBlur(bmTemp, bmpp, bmpb, blurRadius, soec);
+					nativePointGaussianBlur(smallImg, smallMask, smallOut, blurRadius, level);
 				}
 				
-				if (bmTemp.getWidth() != width) {
-					bmp = Bitmap.createScaledBitmap(bmpb, width, height, true);
+				if (smallImg.getWidth() != width) {
+					bmp = Bitmap.createScaledBitmap(smallOut, width, height, true);
 				} else {
-					bmp = bmpb.copy(Bitmap.Config.ARGB_8888, true);
+					bmp = smallOut.copy(Bitmap.Config.ARGB_8888, true);
 				}
 			}
 			nativePutBlurImg(bmp, backImg);
 			
 			// The follow-up passes here call the box blur setBlurImg, not the Gaussian one.
-			if (soec >= 5) {
+			if (level >= 5) {
 				if (isFirst) {
 					setBlurImg(true, 2, all);
 				} else {
 					setBlurImg(true, 3, all);
 				}
 			}
-			if (soec == 4) {
+			if (level == 4) {
 				setBlurImg(true, 2, all);
 			}
 		} else {
@@ -664,7 +664,7 @@ public class GraffitiView extends View implements View.OnTouchListener {
 	}
 
 	// picks the downscale factor and radius for a blur level
-	private void setScall(int blurLv) {
+	private void setSampleScale(int blurLv) {
 		// Example: a 1200×900 image (1,080,000 pixels) at level 5 ends with sampleSize 5 and
 		// blurRadius 8. A 640×480 image (307,200 pixels) at level 3 gets sampleSize 2 and radius
 		// 3.
@@ -706,7 +706,7 @@ public class GraffitiView extends View implements View.OnTouchListener {
 	}
 	
 	// shrinks the images after running out of memory
-	private void troubleImg() {
+	private void shrinkImages() {
 		// source and backImg both go to 80% of backImg's current size, so 1200×800 becomes
 		// 960×640. fitImageToView then rebuilds the mask, the fit and the baseline. isLowMemory
 		// keeps onDraw and onTouch idle until the end.
@@ -829,9 +829,9 @@ public class GraffitiView extends View implements View.OnTouchListener {
 		invalidate();
 	}
 	
-	public void setLiteMode(boolean isLite, int pointEdtNo) {
+	public void setLiteMode(boolean isLite, int pointEditType) {
 		useLiteColor = isLite;
-		pointEditNo = pointEdtNo;
+		pointEditNo = pointEditType;
 		if (!useLiteColor) {
 			pathColor = getResources().getColor(R.color.pink);
 		} else {
@@ -1012,7 +1012,7 @@ public class GraffitiView extends View implements View.OnTouchListener {
 		return rImg;
 	}
 	
-	public int getbackSize() {
+	public int getBackSize() {
 		return backSize;
 	}
 	
@@ -1236,7 +1236,7 @@ public class GraffitiView extends View implements View.OnTouchListener {
 										applyAction(backImg, backUp, (EditAction) dataList.get(dataList.size() - 1));
 									} catch (OutOfMemoryError e) {
 										isLowMemory = true;
-										troubleImg();
+										shrinkImages();
 									}
 								} else {
 									viewPath.reset();
@@ -1345,7 +1345,7 @@ public class GraffitiView extends View implements View.OnTouchListener {
 		invalidate();
 	}
 	
-	public void setMoveMarign(float zoom) {
+	public void setMoveMargin(float zoom) {
 		if (!isRightAngle()) {
 			rotateAngle = selfRotate;
 		}
@@ -1398,8 +1398,8 @@ public class GraffitiView extends View implements View.OnTouchListener {
 		invalidate();
 	}
 	
-	public void setPointEdtTypeNo(int pointEdtNo) {
-		pointEditNo = pointEdtNo;
+	public void setPointEditType(int pointEditType) {
+		pointEditNo = pointEditType;
 	}
 	
 	public void setSaveTime(boolean save) {

@@ -23,19 +23,19 @@ class PageSwipeTouchListener implements View.OnTouchListener {
                     // appCount - 1. A release left of it moves back, down to 0. An equal position
                     // stays put.
                     if (this.top.scrollOffset < this.top.appScrollView.getScrollX()) {
-                        i = this.top.randomIndex;
+                        i = this.top.pageIndex;
                         if (i < this.top.appCount - 1) {
                             ATop aTop = this.top;
-                            aTop.randomIndex++;
+                            aTop.pageIndex++;
                         }
-                    } else if (this.top.scrollOffset > this.top.appScrollView.getScrollX() && this.top.randomIndex > 0) {
+                    } else if (this.top.scrollOffset > this.top.appScrollView.getScrollX() && this.top.pageIndex > 0) {
                         ATop aTop2 = this.top;
-                        aTop2.randomIndex--;
+                        aTop2.pageIndex--;
                     }
                     // Resyncs the snap point, e.g. index 2 at width 720 gives 1440.
-                    this.top.scrollOffset = this.top.randomIndex * this.top.screenWidth;
-                    this.top.appScrollView.smoothScrollTo((int) (this.top.randomIndex * this.top.screenWidth), 0);
-                    this.top.selectView(this.top.viewIdForIndex(this.top.randomIndex));
+                    this.top.scrollOffset = this.top.pageIndex * this.top.screenWidth;
+                    this.top.appScrollView.smoothScrollTo((int) (this.top.pageIndex * this.top.screenWidth), 0);
+                    this.top.selectView(this.top.viewIdForIndex(this.top.pageIndex));
                     return true;
                 }
         }

@@ -14,14 +14,14 @@ class PathSizeSeekListener implements SeekBar.OnSeekBarChangeListener {
 	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 		// 0があるといけないので 0のときは 1にする
 		if (progress == 0) {
-			editor.pendingCount = 1;
+			editor.pathSize = 1;
 		} else {
-			editor.pendingCount = progress * 2;
+			editor.pathSize = progress * 2;
 		}
 
 		// Graffiticlassに投げる
 		if (editor.graffitiView != null) {
-			editor.graffitiView.setPathSize(editor.pendingCount);
+			editor.graffitiView.setPathSize(editor.pathSize);
 		}
 
 	}

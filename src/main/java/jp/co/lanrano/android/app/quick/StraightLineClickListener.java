@@ -12,9 +12,9 @@ class StraightLineClickListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		// Copies straightDrawn into straightLine and pushes it to graffitiView when present. The
+		// Copies straightChoice into straightLine and pushes it to graffitiView when present. The
 		// setting is saved even if graffitiView is null.
-		editor.straightLine = editor.straightDrawn;
+		editor.straightLine = editor.straightChoice;
 		if (editor.graffitiView != null) {
 			editor.graffitiView.setFlagStraightLine(editor.straightLine);
 		}

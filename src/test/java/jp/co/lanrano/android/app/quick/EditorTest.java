@@ -263,7 +263,7 @@ public class EditorTest {
         assertFalse(dimmed(R.id.img_forward));
         click(R.id.img_back);
         Editor.idle();
-        assertEquals(1, view.getbackSize());
+        assertEquals(1, view.getBackSize());
 
         click(R.id.img_forward);
         Editor.idle();
@@ -303,7 +303,7 @@ public class EditorTest {
         view.undo();
         Editor.strokeMiddle(view);
         assertEquals(2, view.getListSize());
-        assertEquals(0, view.getbackSize());
+        assertEquals(0, view.getBackSize());
     }
 
     @Test

@@ -31,7 +31,7 @@ public class LaunchTest {
         int width = (int) top.screenWidth;
         assertTrue(width > 0);
         assertEquals(width, top.findViewById(R.id.addapp_layout03).getLayoutParams().width);
-        int tab = top.viewIdForIndex(top.randomIndex);
+        int tab = top.viewIdForIndex(top.pageIndex);
         int white = top.getResources().getColor(R.color.white);
         assertEquals(white, ((ColorDrawable) top.findViewById(tab).getBackground()).getColor());
 

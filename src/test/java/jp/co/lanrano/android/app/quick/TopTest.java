@@ -51,7 +51,7 @@ public class TopTest {
 
     @Test
     public void tabHighlightsAndScrollsToItsPageWhereTheNextSwipeStarts() {
-        top.randomIndex = 0;
+        top.pageIndex = 0;
         top.scrollOffset = 0;
         top.findViewById(R.id.view01).performClick();
         top.findViewById(R.id.view04).performClick();
@@ -61,7 +61,7 @@ public class TopTest {
         assertEquals(3 * (int) top.screenWidth, top.appScrollView.getScrollX());
 
         release(3 * (int) top.screenWidth - 40);
-        assertEquals(2, top.randomIndex);
+        assertEquals(2, top.pageIndex);
         assertEquals(top.getResources().getColor(R.color.white), background(R.id.view03));
     }
 
@@ -76,21 +76,21 @@ public class TopTest {
     @Test
     public void swipeSnapsOnePageWithinTheBounds() {
         int width = (int) top.screenWidth;
-        top.randomIndex = 0;
+        top.pageIndex = 0;
         top.scrollOffset = 0;
         release(40);
-        assertEquals(1, top.randomIndex);
+        assertEquals(1, top.pageIndex);
         assertEquals(width, (int) top.scrollOffset);
         assertEquals(top.getResources().getColor(R.color.white), background(R.id.view02));
         release(width - 40);
-        assertEquals(0, top.randomIndex);
+        assertEquals(0, top.pageIndex);
         release(0);
-        assertEquals(0, top.randomIndex);
+        assertEquals(0, top.pageIndex);
 
-        top.randomIndex = 4;
+        top.pageIndex = 4;
         top.scrollOffset = 4 * width;
         release(4 * width + 40);
-        assertEquals(4, top.randomIndex);
+        assertEquals(4, top.pageIndex);
     }
 
     @Test
