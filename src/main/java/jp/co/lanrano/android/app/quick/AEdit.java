@@ -231,16 +231,16 @@ public class AEdit extends Activity implements View.OnClickListener,
 		// imageId
 		for (i = 0; i < s / 2; i++) {
 			ViewGroup.LayoutParams params;
-			params = ((ImageView) findViewById(views.get(i))).getLayoutParams();
+			params = findViewById(views.get(i)).getLayoutParams();
 			params.width = width;
-			((ImageView) findViewById(views.get(i))).setLayoutParams(params);
+			findViewById(views.get(i)).setLayoutParams(params);
 		}
 		// textId
 		for (i = s / 2; i < s; i++) {
 			ViewGroup.LayoutParams params;
-			params = ((TextView) findViewById(views.get(i))).getLayoutParams();
+			params = findViewById(views.get(i)).getLayoutParams();
 			params.width = width;
-			((TextView) findViewById(views.get(i))).setLayoutParams(params);
+			findViewById(views.get(i)).setLayoutParams(params);
 		}
 	}
 
@@ -595,120 +595,120 @@ public class AEdit extends Activity implements View.OnClickListener,
 		editLayout = (RelativeLayout)findViewById(R.id.layout_edit);
 
 		// main edit button
-		((ImageView) findViewById(R.id.img_fulledit)).setOnClickListener(this);
-		((ImageView) findViewById(R.id.img_select)).setOnClickListener(this);
-		((ImageView) findViewById(R.id.img_save)).setOnClickListener(this);
-		((ImageView) findViewById(R.id.img_clear)).setOnClickListener(this);
-		((ImageView) findViewById(R.id.img_effe)).setOnClickListener(this);
+		findViewById(R.id.img_fulledit).setOnClickListener(this);
+		findViewById(R.id.img_select).setOnClickListener(this);
+		findViewById(R.id.img_save).setOnClickListener(this);
+		findViewById(R.id.img_clear).setOnClickListener(this);
+		findViewById(R.id.img_effe).setOnClickListener(this);
 
-		((ImageView) findViewById(R.id.img_offset)).setOnClickListener(this);
+		findViewById(R.id.img_offset).setOnClickListener(this);
 
-		((TextView) findViewById(R.id.e_txt_fulledit)).setOnClickListener(this);
-		((TextView) findViewById(R.id.e_txt_select)).setOnClickListener(this);
-		((TextView) findViewById(R.id.e_txt_save)).setOnClickListener(this);
-		((TextView) findViewById(R.id.e_txt_clear)).setOnClickListener(this);
-		((TextView) findViewById(R.id.e_txt_effe)).setOnClickListener(this);
-		((TextView) findViewById(R.id.e_txt_offset)).setOnClickListener(this);
+		findViewById(R.id.e_txt_fulledit).setOnClickListener(this);
+		findViewById(R.id.e_txt_select).setOnClickListener(this);
+		findViewById(R.id.e_txt_save).setOnClickListener(this);
+		findViewById(R.id.e_txt_clear).setOnClickListener(this);
+		findViewById(R.id.e_txt_effe).setOnClickListener(this);
+		findViewById(R.id.e_txt_offset).setOnClickListener(this);
 
 		// save button
-		((ImageView) findViewById(R.id.save_twitter)).setOnClickListener(this);
-		((ImageView) findViewById(R.id.save_insta)).setOnClickListener(this);
-		((ImageView) findViewById(R.id.save_more)).setOnClickListener(this);
-		((ImageView) findViewById(R.id.save_back)).setOnClickListener(this);
-		((ImageView) findViewById(R.id.save_to_top)).setOnClickListener(this);
-		((TextView) findViewById(R.id.txt_saved_mess)).setOnClickListener(this);
+		findViewById(R.id.save_twitter).setOnClickListener(this);
+		findViewById(R.id.save_insta).setOnClickListener(this);
+		findViewById(R.id.save_more).setOnClickListener(this);
+		findViewById(R.id.save_back).setOnClickListener(this);
+		findViewById(R.id.save_to_top).setOnClickListener(this);
+		findViewById(R.id.txt_saved_mess).setOnClickListener(this);
 
-		((ImageView) findViewById(R.id.save_type01)).setOnClickListener(this);
-		((ImageView) findViewById(R.id.save_type02)).setOnClickListener(this);
-		((ImageView) findViewById(R.id.save_type_back)).setOnClickListener(this);
+		findViewById(R.id.save_type01).setOnClickListener(this);
+		findViewById(R.id.save_type02).setOnClickListener(this);
+		findViewById(R.id.save_type_back).setOnClickListener(this);
 
-		((TextView) findViewById(R.id.t_save_type01)).setOnClickListener(this);
-		((TextView) findViewById(R.id.t_save_type02)).setOnClickListener(this);
-		((TextView) findViewById(R.id.t_save_type01_d)).setOnClickListener(this);
-		((TextView) findViewById(R.id.t_save_type02_d)).setOnClickListener(this);
-		((TextView) findViewById(R.id.t_save_type_back)).setOnClickListener(this);
+		findViewById(R.id.t_save_type01).setOnClickListener(this);
+		findViewById(R.id.t_save_type02).setOnClickListener(this);
+		findViewById(R.id.t_save_type01_d).setOnClickListener(this);
+		findViewById(R.id.t_save_type02_d).setOnClickListener(this);
+		findViewById(R.id.t_save_type_back).setOnClickListener(this);
 
 		// sub edit button
-		((ImageView) findViewById(R.id.img_blursize)).setOnClickListener(this);
-		((ImageView) findViewById(R.id.img_back)).setOnClickListener(this);
+		findViewById(R.id.img_blursize).setOnClickListener(this);
+		findViewById(R.id.img_back).setOnClickListener(this);
 		((ImageView) findViewById(R.id.img_back)).setColorFilter(getResources().getColor(R.color.black77));
-		((ImageView) findViewById(R.id.img_forward)).setOnClickListener(this);
+		findViewById(R.id.img_forward).setOnClickListener(this);
 		((ImageView) findViewById(R.id.img_forward)).setColorFilter(getResources().getColor(R.color.black77));
 
-		((ImageView) findViewById(R.id.img_menu)).setOnClickListener(this);
+		findViewById(R.id.img_menu).setOnClickListener(this);
 
-		((TextView) findViewById(R.id.e_txt_blursize)).setOnClickListener(this);
-		((TextView) findViewById(R.id.e_txt_back)).setOnClickListener(this);
-		((TextView) findViewById(R.id.e_txt_forward)).setOnClickListener(this);
+		findViewById(R.id.e_txt_blursize).setOnClickListener(this);
+		findViewById(R.id.e_txt_back).setOnClickListener(this);
+		findViewById(R.id.e_txt_forward).setOnClickListener(this);
 		setLevelIcon(R.id.img_blursize, blurSize);
 
 
 		// menu effect type button
-		((ImageView) findViewById(R.id.img_effect_p_blur))
+		findViewById(R.id.img_effect_p_blur)
 				.setOnClickListener(this);
-		((ImageView) findViewById(R.id.img_effect_p_moza))
+		findViewById(R.id.img_effect_p_moza)
 				.setOnClickListener(this);
-		((ImageView) findViewById(R.id.img_effect_p_moza_tra))
+		findViewById(R.id.img_effect_p_moza_tra)
 				.setOnClickListener(this);
-		((ImageView) findViewById(R.id.img_effect_f_blur))
+		findViewById(R.id.img_effect_f_blur)
 				.setOnClickListener(this);
-		((ImageView) findViewById(R.id.img_effect_f_moza))
+		findViewById(R.id.img_effect_f_moza)
 				.setOnClickListener(this);
-		((ImageView) findViewById(R.id.img_effect_f_mosa_tra))
+		findViewById(R.id.img_effect_f_mosa_tra)
 				.setOnClickListener(this);
 
 		// full edit button
-		((ImageView) findViewById(R.id.img_full_fix)).setOnClickListener(this);
-		((TextView) findViewById(R.id.e_txt_full_fix)).setOnClickListener(this);
-		((ImageView) findViewById(R.id.img_full_cancel))
+		findViewById(R.id.img_full_fix).setOnClickListener(this);
+		findViewById(R.id.e_txt_full_fix).setOnClickListener(this);
+		findViewById(R.id.img_full_cancel)
 				.setOnClickListener(this);
-		((TextView) findViewById(R.id.e_txt_full_cancel))
+		findViewById(R.id.e_txt_full_cancel)
 				.setOnClickListener(this);
-		((ImageView) findViewById(R.id.img_full_plus)).setOnClickListener(this);
-		((TextView) findViewById(R.id.e_txt_full_plus)).setOnClickListener(this);
-		((ImageView) findViewById(R.id.img_full_minus))
+		findViewById(R.id.img_full_plus).setOnClickListener(this);
+		findViewById(R.id.e_txt_full_plus).setOnClickListener(this);
+		findViewById(R.id.img_full_minus)
 				.setOnClickListener(this);
-		((TextView) findViewById(R.id.e_txt_full_minus))
-				.setOnClickListener(this);
-
-		((TextView) findViewById(R.id.txt_effect_p_blur))
-				.setOnClickListener(this);
-		((TextView) findViewById(R.id.txt_effect_p_moza))
-				.setOnClickListener(this);
-		((TextView) findViewById(R.id.txt_effect_p_moza_tra))
-				.setOnClickListener(this);
-		((TextView) findViewById(R.id.txt_effect_f_blur))
-				.setOnClickListener(this);
-		((TextView) findViewById(R.id.txt_effect_f_moza))
-				.setOnClickListener(this);
-		((TextView) findViewById(R.id.txt_effect_f_mosa_tra))
+		findViewById(R.id.e_txt_full_minus)
 				.setOnClickListener(this);
 
-		((ImageView) findViewById(R.id.edit_full_level)).setOnClickListener(this);
+		findViewById(R.id.txt_effect_p_blur)
+				.setOnClickListener(this);
+		findViewById(R.id.txt_effect_p_moza)
+				.setOnClickListener(this);
+		findViewById(R.id.txt_effect_p_moza_tra)
+				.setOnClickListener(this);
+		findViewById(R.id.txt_effect_f_blur)
+				.setOnClickListener(this);
+		findViewById(R.id.txt_effect_f_moza)
+				.setOnClickListener(this);
+		findViewById(R.id.txt_effect_f_mosa_tra)
+				.setOnClickListener(this);
+
+		findViewById(R.id.edit_full_level).setOnClickListener(this);
 
 		// move mode
-		((ImageView) findViewById(R.id.move_btn_zoom_in))
+		findViewById(R.id.move_btn_zoom_in)
 				.setOnClickListener(this);
-		((ImageView) findViewById(R.id.move_btn_zoom_out))
+		findViewById(R.id.move_btn_zoom_out)
 				.setOnClickListener(this);
-		((ImageView) findViewById(R.id.move_btn_center_up))
+		findViewById(R.id.move_btn_center_up)
 				.setOnClickListener(this);
-		((ImageView) findViewById(R.id.move_btn_angle)).setOnClickListener(this);
-		((ImageView) findViewById(R.id.move_btn_close)).setOnClickListener(this);
-		((TextView) findViewById(R.id.move_txt_zoom_in))
+		findViewById(R.id.move_btn_angle).setOnClickListener(this);
+		findViewById(R.id.move_btn_close).setOnClickListener(this);
+		findViewById(R.id.move_txt_zoom_in)
 				.setOnClickListener(this);
-		((TextView) findViewById(R.id.move_txt_zoom_out))
+		findViewById(R.id.move_txt_zoom_out)
 				.setOnClickListener(this);
-		((TextView) findViewById(R.id.move_txt_angle)).setOnClickListener(this);
-		((TextView) findViewById(R.id.move_txt_center_up))
+		findViewById(R.id.move_txt_angle).setOnClickListener(this);
+		findViewById(R.id.move_txt_center_up)
 				.setOnClickListener(this);
-		((TextView) findViewById(R.id.move_txt_close)).setOnClickListener(this);
+		findViewById(R.id.move_txt_close).setOnClickListener(this);
 
 		// offset menu
 		offsetImageId = R.id.offset_img_00;
-		((ImageView) findViewById(R.id.offset_img_00)).setOnClickListener(this);
-		((ImageView) findViewById(R.id.offset_img_01)).setOnClickListener(this);
-		((ImageView) findViewById(R.id.offset_img_02)).setOnClickListener(this);
+		findViewById(R.id.offset_img_00).setOnClickListener(this);
+		findViewById(R.id.offset_img_01).setOnClickListener(this);
+		findViewById(R.id.offset_img_02).setOnClickListener(this);
 		((ImageView) findViewById(offsetImageId))
 				.setColorFilter(getResources().getColor(R.color.pink));
 
@@ -718,11 +718,11 @@ public class AEdit extends Activity implements View.OnClickListener,
 		highlightEffectTab(33, pointEditType);
 		highlightEffectTab(43, effectType);
 
-		((ImageView) findViewById(R.id.edit_type)).setOnLongClickListener(this);
-		((ImageView) findViewById(R.id.edit_type)).setOnClickListener(this);
-		((ImageView) findViewById(R.id.edit_move)).setOnClickListener(this);
+		findViewById(R.id.edit_type).setOnLongClickListener(this);
+		findViewById(R.id.edit_type).setOnClickListener(this);
+		findViewById(R.id.edit_move).setOnClickListener(this);
 
-		((ImageView) findViewById(R.id.edit_to_addquick)).setOnClickListener(this);
+		findViewById(R.id.edit_to_addquick).setOnClickListener(this);
 
 		seekBar = (SeekBar) this.findViewById(R.id.amain_seekbar);
 		seekBar.setOnSeekBarChangeListener(new PathSizeSeekListener(this));
@@ -748,9 +748,9 @@ public class AEdit extends Activity implements View.OnClickListener,
 	private void setTextViewWidth(int resId, int width) {
 
 		ViewGroup.LayoutParams params;
-		params = ((TextView) findViewById(resId)).getLayoutParams();
+		params = findViewById(resId).getLayoutParams();
 		params.width = width;
-		((TextView) findViewById(resId)).setLayoutParams(params);
+		findViewById(resId).setLayoutParams(params);
 	}
 
 	/**
@@ -837,8 +837,8 @@ public class AEdit extends Activity implements View.OnClickListener,
 	// 保存先の選択肢を表示する
 	private void showSaveSns() {
 
-		((RelativeLayout) findViewById(R.id.edit_select_save)).setVisibility(View.GONE);
-		((RelativeLayout) findViewById(R.id.edit_sns)).setVisibility(View.VISIBLE);
+		findViewById(R.id.edit_select_save).setVisibility(View.GONE);
+		findViewById(R.id.edit_sns).setVisibility(View.VISIBLE);
 
 		if (graffitiView != null) {
 			graffitiView.setFlagGuide(false);
@@ -875,7 +875,7 @@ public class AEdit extends Activity implements View.OnClickListener,
 
 	final void backToEdit() {
 		mode = modeEdit;
-		((RelativeLayout) findViewById(R.id.edit_sns)).setVisibility(View.GONE);
+		findViewById(R.id.edit_sns).setVisibility(View.GONE);
 		graffitiView.setSaveTime(false);
 
 		if (graffitiView != null) {
@@ -887,7 +887,7 @@ public class AEdit extends Activity implements View.OnClickListener,
 
 	private void hideSaveSelect() {
 		mode = modeEdit;
-		((RelativeLayout) findViewById(R.id.edit_select_save)).setVisibility(View.GONE);
+		findViewById(R.id.edit_select_save).setVisibility(View.GONE);
 		graffitiView.setSaveTime(false);
 	}
 
@@ -1309,12 +1309,11 @@ public class AEdit extends Activity implements View.OnClickListener,
 
 	public void setLayoutSize(int width, int height) {
 
-			ViewGroup.LayoutParams params[] = new ViewGroup.LayoutParams[2];
-			params[0] = editLayout.getLayoutParams();
-			params[0].width = width;
-			params[0].height = height;
+			ViewGroup.LayoutParams params = editLayout.getLayoutParams();
+			params.width = width;
+			params.height = height;
 
-			editLayout.setLayoutParams(params[0]);
+			editLayout.setLayoutParams(params);
 
 	}
 
@@ -1324,12 +1323,12 @@ public class AEdit extends Activity implements View.OnClickListener,
 		// アドクイックPR
 		Resources resources = getResources();
 
-		((ImageView) findViewById(R.id.addapp_icon01)).setOnClickListener(this);
-		((ImageView) findViewById(R.id.addapp_img_start01))
+		findViewById(R.id.addapp_icon01).setOnClickListener(this);
+		findViewById(R.id.addapp_img_start01)
 				.setOnClickListener(this);
-		((TextView) findViewById(R.id.addapp_txt_name01))
+		findViewById(R.id.addapp_txt_name01)
 				.setOnClickListener(this);
-		((TextView) findViewById(R.id.addapp_txt_note01))
+		findViewById(R.id.addapp_txt_note01)
 				.setOnClickListener(this);
 
 		int left = 0;
@@ -1343,15 +1342,15 @@ public class AEdit extends Activity implements View.OnClickListener,
 					Activity.MODE_PRIVATE);
 			// Missing keys give 0 for each padding and for the text width, and any read error
 			// keeps all of them at 0.
-			left = (int) sharedPref.getInt(resources.getString(R.string.set_add_padding_left),
+			left = sharedPref.getInt(resources.getString(R.string.set_add_padding_left),
 										  0);
-			top = (int) sharedPref.getInt(resources.getString(R.string.set_add_padding_top),
+			top = sharedPref.getInt(resources.getString(R.string.set_add_padding_top),
 										 0);
-			right = (int) sharedPref.getInt(resources.getString(R.string.set_add_padding_right),
+			right = sharedPref.getInt(resources.getString(R.string.set_add_padding_right),
 										   0);
-			bottom = (int) sharedPref.getInt(resources.getString(R.string.set_add_padding_bottom),
+			bottom = sharedPref.getInt(resources.getString(R.string.set_add_padding_bottom),
 											0);
-			appTxtWidth = (int) sharedPref.getInt(resources.getString(R.string.set_add_txt_width),
+			appTxtWidth = sharedPref.getInt(resources.getString(R.string.set_add_txt_width),
 												 0);
 		} catch (Exception e) {
 		}
@@ -1753,7 +1752,7 @@ public class AEdit extends Activity implements View.OnClickListener,
 						// saving.
 						if (graffitiView.isTransformed()) {
 							mode = modeSaveSelect;
-							((RelativeLayout) findViewById(R.id.edit_select_save)).setVisibility(View.VISIBLE);
+							findViewById(R.id.edit_select_save).setVisibility(View.VISIBLE);
 						} else {
 							showSaveSns(); // 保存先選択表示
 						}

@@ -162,7 +162,7 @@ public class ATop extends Activity implements View.OnClickListener {
 	/**
 	 * The selected view is white and the others white55. id must exist in the current layout.
 	 */
-	private void setViewHighlight(Boolean hl, int id) {
+	private void setViewHighlight(boolean hl, int id) {
 		Resources r = getResources();
 
 		if (hl) {
@@ -180,23 +180,17 @@ public class ATop extends Activity implements View.OnClickListener {
 	private void setClickListeners() {
 
 		// Share リスナー
-		TextView tv01 = (TextView) findViewById(R.id.top_toshaer);
-		tv01.setOnClickListener(this);
+		findViewById(R.id.top_toshaer).setOnClickListener(this);
 		// More リスナー
-		TextView tv02 = (TextView) findViewById(R.id.top_tomore);
-		tv02.setOnClickListener(this);
+		findViewById(R.id.top_tomore).setOnClickListener(this);
 		// Edit main リスナー
-		ImageView iv01 = (ImageView) findViewById(R.id.top_toedit);
-		iv01.setOnClickListener(this);
+		findViewById(R.id.top_toedit).setOnClickListener(this);
 		// Edit main リスナー
-		ImageView iv02 = (ImageView) findViewById(R.id.top_toedit_full);
-		iv02.setOnClickListener(this);
+		findViewById(R.id.top_toedit_full).setOnClickListener(this);
 		// Edit sub リスナー
-		TextView tv03 = (TextView) findViewById(R.id.top_txt_edit);
-		tv03.setOnClickListener(this);
+		findViewById(R.id.top_txt_edit).setOnClickListener(this);
 		// Edit sub リスナー
-		TextView tv04 = (TextView) findViewById(R.id.top_txt_edit_full);
-		tv04.setOnClickListener(this);
+		findViewById(R.id.top_txt_edit_full).setOnClickListener(this);
 
 		// 背景
 		appScrollView = (HorizontalScrollView) findViewById(R.id.app_add_sc);
@@ -209,58 +203,37 @@ public class ATop extends Activity implements View.OnClickListener {
 		findViewById(R.id.view05).setOnClickListener(this);
 
 		// app01 リスナー
-		ImageView iv101 = (ImageView) findViewById(R.id.addapp_icon01);
-		iv101.setOnClickListener(this);
-		ImageView iv102 = (ImageView) findViewById(R.id.addapp_img_start01);
-		iv102.setOnClickListener(this);
-		TextView tv101 = (TextView) findViewById(R.id.addapp_txt_name01);
-		tv101.setOnClickListener(this);
-		TextView tv102 = (TextView) findViewById(R.id.addapp_txt_note01);
-		tv102.setOnClickListener(this);
+		findViewById(R.id.addapp_icon01).setOnClickListener(this);
+		findViewById(R.id.addapp_img_start01).setOnClickListener(this);
+		findViewById(R.id.addapp_txt_name01).setOnClickListener(this);
+		findViewById(R.id.addapp_txt_note01).setOnClickListener(this);
 
 		// app02 リスナー
-		ImageView iv201 = (ImageView) findViewById(R.id.addapp_icon02);
-		iv201.setOnClickListener(this);
-		ImageView iv202 = (ImageView) findViewById(R.id.addapp_img_start02);
-		iv202.setOnClickListener(this);
-		TextView tv201 = (TextView) findViewById(R.id.addapp_txt_name02);
-		tv201.setOnClickListener(this);
-		TextView tv202 = (TextView) findViewById(R.id.addapp_txt_note02);
-		tv202.setOnClickListener(this);
+		findViewById(R.id.addapp_icon02).setOnClickListener(this);
+		findViewById(R.id.addapp_img_start02).setOnClickListener(this);
+		findViewById(R.id.addapp_txt_name02).setOnClickListener(this);
+		findViewById(R.id.addapp_txt_note02).setOnClickListener(this);
 
 		// app03 リスナー
-		ImageView iv301 = (ImageView) findViewById(R.id.addapp_icon03);
-		iv301.setOnClickListener(this);
-		ImageView iv302 = (ImageView) findViewById(R.id.addapp_img_start03);
-		iv302.setOnClickListener(this);
-		TextView tv301 = (TextView) findViewById(R.id.addapp_txt_name03);
-		tv301.setOnClickListener(this);
-		TextView tv302 = (TextView) findViewById(R.id.addapp_txt_note03);
-		tv302.setOnClickListener(this);
+		findViewById(R.id.addapp_icon03).setOnClickListener(this);
+		findViewById(R.id.addapp_img_start03).setOnClickListener(this);
+		findViewById(R.id.addapp_txt_name03).setOnClickListener(this);
+		findViewById(R.id.addapp_txt_note03).setOnClickListener(this);
 
 		// app04 リスナー
-		ImageView iv401 = (ImageView) findViewById(R.id.addapp_icon04);
-		iv401.setOnClickListener(this);
-		ImageView iv402 = (ImageView) findViewById(R.id.addapp_img_start04);
-		iv402.setOnClickListener(this);
-		TextView tv401 = (TextView) findViewById(R.id.addapp_txt_name04);
-		tv401.setOnClickListener(this);
-		TextView tv402 = (TextView) findViewById(R.id.addapp_txt_note04);
-		tv402.setOnClickListener(this);
+		findViewById(R.id.addapp_icon04).setOnClickListener(this);
+		findViewById(R.id.addapp_img_start04).setOnClickListener(this);
+		findViewById(R.id.addapp_txt_name04).setOnClickListener(this);
+		findViewById(R.id.addapp_txt_note04).setOnClickListener(this);
 
 		// app05 リスナー
-		ImageView iv501 = (ImageView) findViewById(R.id.addapp_icon05);
-		iv501.setOnClickListener(this);
-		ImageView iv502 = (ImageView) findViewById(R.id.addapp_img_start05);
-		iv502.setOnClickListener(this);
-		TextView tv501 = (TextView) findViewById(R.id.addapp_txt_name05);
-		tv501.setOnClickListener(this);
-		TextView tv502 = (TextView) findViewById(R.id.addapp_txt_note05);
-		tv502.setOnClickListener(this);
+		findViewById(R.id.addapp_icon05).setOnClickListener(this);
+		findViewById(R.id.addapp_img_start05).setOnClickListener(this);
+		findViewById(R.id.addapp_txt_name05).setOnClickListener(this);
+		findViewById(R.id.addapp_txt_note05).setOnClickListener(this);
 
 		// addquick リスナー
-		ImageView iv03 = (ImageView) findViewById(R.id.top_to_addquick);
-		iv03.setOnClickListener(this);
+		findViewById(R.id.top_to_addquick).setOnClickListener(this);
 	}
 
 	/**
@@ -760,9 +733,9 @@ public class ATop extends Activity implements View.OnClickListener {
 	}
 
 	private void setTextViewWidth(int id, int width) {
-		ViewGroup.LayoutParams params = ((TextView)findViewById(id)).getLayoutParams();
+		ViewGroup.LayoutParams params = findViewById(id).getLayoutParams();
 		params.width = width;
-		((TextView)findViewById(id)).setLayoutParams(params);
+		findViewById(id).setLayoutParams(params);
 	}
 
 	/**

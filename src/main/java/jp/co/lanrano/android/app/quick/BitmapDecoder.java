@@ -88,9 +88,7 @@ public class BitmapDecoder {
             while ((inSampleSize *2) <= minRatio) {
                 inSampleSize *= 2;
             }
-        int is=0;
-        is=(int)inSampleSize;
-        return is;
+        return (int) inSampleSize;
     }
 
     /**

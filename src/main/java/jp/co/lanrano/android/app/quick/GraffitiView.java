@@ -36,7 +36,7 @@ public class GraffitiView extends View implements View.OnTouchListener {
 	
 	private ColorMatrixColorFilter psColorFilter;
 	private float strokePathSize;
-	private ArrayList dataList;
+	private ArrayList<EditAction> dataList;
 	private float startX, startY;
 
 	private boolean drawingAllow = true;
@@ -162,7 +162,7 @@ public class GraffitiView extends View implements View.OnTouchListener {
 		float x = touchX2 - touchX1;
 		float y = touchY2 - touchY1;
 		double angle = Math.atan2(y, x);
-		float degree = (float) Math.round(Math.toDegrees(angle));
+		float degree = Math.round(Math.toDegrees(angle));
 		// A previous angle of 0 counts as none, so that step returns 0.
 		if (mLastAngle == 0) {
 			mLastAngle = degree;
@@ -289,7 +289,7 @@ public class GraffitiView extends View implements View.OnTouchListener {
 	private void initPaints() {
 		
 		mDrawMatrix = new Matrix();
-		dataList = new ArrayList();
+		dataList = new ArrayList<EditAction>();
 
 		pathColor = getResources().getColor(R.color.pink);
 
@@ -325,7 +325,7 @@ public class GraffitiView extends View implements View.OnTouchListener {
 			backImg = source.copy(Bitmap.Config.ARGB_8888, true);
 		}
 		for (int i = 0; i < dataList.size() - backSize; i++) {
-			EditAction action = (EditAction) dataList.get(i);
+			EditAction action = dataList.get(i);
 			setCanvasDraw(action);
 			// backImg is reset from source only after the first mask has been drawn. Each live
 			// action then reapplies in order, and each first redraws its own mask into backUp
@@ -340,7 +340,7 @@ public class GraffitiView extends View implements View.OnTouchListener {
 	private void applyNextAction() {
 		// redo has already decremented backSize, so this index is the action just brought back.
 		// Example: with 5 actions and backSize 2, redo makes backSize 1 and applies index 3.
-		EditAction action = (EditAction) dataList.get(dataList.size() - backSize - 1);
+		EditAction action = dataList.get(dataList.size() - backSize - 1);
 		setCanvasDraw(action);
 		applyAction(backImg, backUp, action);
 	}
@@ -1233,7 +1233,7 @@ public class GraffitiView extends View implements View.OnTouchListener {
 									dataList.add(new EditAction(this, pointEditNo, viewPath, paint, blurSize));
 									((AEdit) cxt).setBackButtons(false);
 									try {
-										applyAction(backImg, backUp, (EditAction) dataList.get(dataList.size() - 1));
+										applyAction(backImg, backUp, dataList.get(dataList.size() - 1));
 									} catch (OutOfMemoryError e) {
 										isLowMemory = true;
 										shrinkImages();

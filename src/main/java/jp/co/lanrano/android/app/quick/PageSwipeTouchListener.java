@@ -18,19 +18,15 @@ class PageSwipeTouchListener implements View.OnTouchListener {
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_UP:
                 if (event.getPointerCount() == 1) {
-                    int i;
                     // A release right of the last snap point moves one page forward, up to
                     // appCount - 1. A release left of it moves back, down to 0. An equal position
                     // stays put.
                     if (this.top.scrollOffset < this.top.appScrollView.getScrollX()) {
-                        i = this.top.pageIndex;
-                        if (i < this.top.appCount - 1) {
-                            ATop aTop = this.top;
-                            aTop.pageIndex++;
+                        if (this.top.pageIndex < this.top.appCount - 1) {
+                            this.top.pageIndex++;
                         }
                     } else if (this.top.scrollOffset > this.top.appScrollView.getScrollX() && this.top.pageIndex > 0) {
-                        ATop aTop2 = this.top;
-                        aTop2.pageIndex--;
+                        this.top.pageIndex--;
                     }
                     // Resyncs the snap point, e.g. index 2 at width 720 gives 1440.
                     this.top.scrollOffset = this.top.pageIndex * this.top.screenWidth;

@@ -37,10 +37,9 @@ public class UndoRedoTask extends AsyncTask<Integer, Integer, Long> {
 
     @Override
     protected void onPreExecute() {
-        int tmpcount=edit.graffitiView.getListSize();
         // The dialog exists only when the list is non-empty, and updateNavButtons dismisses it
         // under the same check, so the two conditions must stay in step.
-        if(tmpcount!=0) {
+        if(edit.graffitiView.getListSize()!=0) {
             if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB) {
                 progressDialog = new ProgressDialog(context,ProgressDialog.THEME_HOLO_LIGHT);
             }else {
@@ -64,8 +63,7 @@ public class UndoRedoTask extends AsyncTask<Integer, Integer, Long> {
     }
 
     protected Long navigateInBackground(Integer... direction) {
-        int tmpcount=edit.graffitiView.getListSize();
-        if(tmpcount!=0) {
+        if(edit.graffitiView.getListSize()!=0) {
             try {
                 // The step's result code goes into pageResult for updateNavButtons; exceptions
                 // leave the previous code in place.
@@ -88,8 +86,7 @@ public class UndoRedoTask extends AsyncTask<Integer, Integer, Long> {
 
 
     protected void updateNavButtons(Long result) {
-        int tmpcount=edit.graffitiView.getListSize();
-        if(tmpcount!=0){
+        if(edit.graffitiView.getListSize()!=0){
             // 10 and 21 set the forward filter true; 20 and 21 set the back filter false; 30 and
             // 40 set the back filter true, and 40 also sets forward false. 0 and unknown codes
             // leave both icons alone.
