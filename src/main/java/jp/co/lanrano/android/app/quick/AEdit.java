@@ -157,7 +157,7 @@ public class AEdit extends Activity implements View.OnClickListener,
 	private void showAppDialog(int type, String packageName, String className,
 							   final String appName) {
 		AlertDialog.Builder builder;
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			builder = new AlertDialog.Builder(new ContextThemeWrapper(this,
 					android.R.style.Theme_DeviceDefault_Dialog));
 		} else {
@@ -807,7 +807,7 @@ public class AEdit extends Activity implements View.OnClickListener,
 	private void showConfirmDialog(int dialogId) {
 
 		AlertDialog.Builder alertDialog;
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			alertDialog = new AlertDialog.Builder(new ContextThemeWrapper(this,
 					android.R.style.Theme_DeviceDefault_Dialog));
 		} else {
@@ -977,7 +977,7 @@ public class AEdit extends Activity implements View.OnClickListener,
 	// 編集する画像を選択して読み込む
 	final void pickImage() {
 		System.gc();
-		if (Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			Intent imagePickerIntent = new Intent(Intent.ACTION_PICK);
 			imagePickerIntent.setType("image/*");
 			AEdit.this.startActivityForResult(imagePickerIntent, pickImageRequest);
@@ -1091,7 +1091,7 @@ public class AEdit extends Activity implements View.OnClickListener,
 	 */
 	private void showImagePickError() {
 		AlertDialog.Builder alertDialog;
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			alertDialog = new AlertDialog.Builder(new ContextThemeWrapper(this,
 					android.R.style.Theme_DeviceDefault_Dialog));
 		} else {
@@ -1995,7 +1995,7 @@ public class AEdit extends Activity implements View.OnClickListener,
 			// The dialog opens with the current line style preselected.
 			int select = straightLine ? 1 : 0;
 			ContextThemeWrapper ctw;
-			if (Build.VERSION.SDK_INT >= 14) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				ctw = new ContextThemeWrapper(this, android.R.style.Theme_DeviceDefault_Dialog);
 			} else {
 				ctw = this;

@@ -537,7 +537,7 @@ public class ATop extends Activity implements View.OnClickListener {
 	private void measureScreen() {
 		// Display.getSize appears in API 13; from API 14 it is used. Older devices, or a failure,
 		// fall back to the deprecated getWidth/getHeight.
-		if (Build.VERSION.SDK_INT > 13) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
 			try {
 				Display display = getWindowManager().getDefaultDisplay();
 				Point size = new Point();

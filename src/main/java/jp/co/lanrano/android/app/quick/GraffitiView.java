@@ -395,13 +395,13 @@ public class GraffitiView extends View implements View.OnTouchListener {
 	
 	private void setImage(Uri uri) {
 		
-		float maxSize = Build.VERSION.SDK_INT < 11 ? 1800f : 3000f;
+		float maxSize = Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? 1800f : 3000f;
 		final ActivityManager activityManager = 
 				(ActivityManager) cxt.getSystemService(Context.ACTIVITY_SERVICE);
 		final int memoryClass = activityManager.getMemoryClass();
 		
 		// shrink the decode size until it fits in the memory class
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			// The limit is integer math, and it divides by 100 before scaling by the percentage.
 			// The size is tested as size² × 4 × 8.
 			while (maxSize * maxSize * 4 * 8 > memoryClass * 1024 * 1024 / 100 * 35) {
@@ -432,7 +432,7 @@ public class GraffitiView extends View implements View.OnTouchListener {
 			if (source != null) {
 				mSourceWidth = source.getWidth();
 				mSourceHeight = source.getHeight();
-				if (Build.VERSION.SDK_INT < 11) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 					// Enlargement aims at most at 640 (740 on SDK 11+), or at a lower size left by
 					// the memory loop.
 					if (maxSize > 640) {
