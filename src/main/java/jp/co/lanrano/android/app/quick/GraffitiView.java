@@ -1046,7 +1046,6 @@ public class GraffitiView extends View implements View.OnTouchListener {
 			// when there was nothing to undo.
 			result = backSize == dataList.size() ? 21 : 10;
 		} else {
-			dataList.size();
 			result = 20;
 		}
 		return result;
